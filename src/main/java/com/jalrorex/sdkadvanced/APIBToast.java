@@ -46,8 +46,9 @@ class APIBToast {
 		
 		if(toast == null) {
 			toast = Toast.makeText(context, "", 2000);
-			// The custom view reuses the background of the default toast view.
-			toast.setView(getCustomToastView(context, toast.getView()
+			// The custom view reuses the background of the default toast view. Apps that target
+			// 30 or more get no default view, and their custom view goes without it.
+			toast.setView(getCustomToastView(context, toast.getView() == null ? null : toast.getView()
 					.getBackground()));
 		}
 

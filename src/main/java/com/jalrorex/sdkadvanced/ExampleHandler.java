@@ -6,7 +6,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Collects the text of Result, RespMSG, Message, AuthCode, PNRef, ExtData and GetAVSResult. It
- * matches on localName, which a parser that is not namespace-aware may leave empty.
+ * matches on localName, or on qName where a parser that is not namespace-aware leaves localName
+ * empty.
  */
 class ExampleHandler extends DefaultHandler {
 
@@ -48,6 +49,7 @@ class ExampleHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String namespaceURI, String localName,	String qName, Attributes atts) throws SAXException {
+		if (localName.length() == 0) localName = qName;
 		if (localName.equals("Result")) {
 			in_result = true;
 		} else if (localName.equals("RespMSG")) {
@@ -67,6 +69,7 @@ class ExampleHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		if (localName.length() == 0) localName = qName;
 		if (localName.equals("Result")) {
 			myParsedExampleDataSet.setExtractedResultArrayList(nodeData.toString());
 			in_result = false;

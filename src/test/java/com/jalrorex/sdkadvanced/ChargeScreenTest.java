@@ -1,0 +1,44 @@
+package com.jalrorex.sdkadvanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class ChargeScreenTest extends SdkTestCase {
+
+	@Test
+	public void chargeScreenShowsNormalisedAmountAndInvoice() {
+		sdk.setAmount("0012.3456");
+		sdk.setInvoice("INV-7");
+		sdk.showChargeScreen();
+		ActivityCharge charge = next(merchant, ActivityCharge.class);
+
+		assertEquals("12.34", ((TextView) charge.findViewById(APIBR.id.charge_screen_price_iv)).getText().toString());
+		TextView invoice = (TextView) ((android.view.ViewGroup) charge.findViewById(APIBR.id.sticker_rl)).getChildAt(0);
+		assertEquals("Invoice: #INV-7", invoice.getText().toString());
+	}
+
+	@Test
+	public void backReachesCancelled() {
+		sdk.setAmount("5");
+		sdk.showChargeScreen();
+		ActivityCharge charge = next(merchant, ActivityCharge.class);
+		charge.findViewById(APIBR.id.back_iv).performClick();
+		assertTrue(charge.isFinishing());
+		assertEquals("[cancelled]", callbacks.toString());
+	}
+
+	@Test
+	public void zeroAmountAsksForValidAmountAndOkCancels() {
+		sdk.showChargeScreen();
+		ActivityCharge charge = next(merchant, ActivityCharge.class);
+		assertEquals("Please enter a valid amount", latestDialogMessage());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(charge.isFinishing());
+		assertEquals("[cancelled]", callbacks.toString());
+	}
+}
