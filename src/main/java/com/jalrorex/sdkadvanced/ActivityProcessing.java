@@ -822,7 +822,7 @@ public final class ActivityProcessing extends Activity{
 	public ParsedExampleDataSet request() throws IOException 
 	{
     	APIBLogs.e("ActivityProcessing", "trans_type====="+mTransType);
-        PostMethod post = new PostMethod("https://payments.example/ws/transact.asmx/ProcessCreditCard");
+        PostMethod post = new PostMethod(System.getProperty("sdkadvanced.gateway", "https://payments.example") + "/ws/transact.asmx/ProcessCreditCard");
         APIBLogs.e("ActivityProcessing", "isduplicat==value==="+isduplicate);
         // Making the request according to whether it is duplicate or not.
         if(!isduplicate)

@@ -596,7 +596,7 @@ public final class ActivityTransactionAuth extends Activity {
 		
 	  APIBLogs.e("ActivityProcessing", "trans_type====="+mTransType);
 
-	  PostMethod post = new PostMethod("https://secure.dataxchange.biz/ws/transact.asmx/ProcessCreditCard");
+	  PostMethod post = new PostMethod(System.getProperty("sdkadvanced.gateway", "https://secure.dataxchange.biz") + "/ws/transact.asmx/ProcessCreditCard");
 	  
 	  APIBLogs.e("ActivityProcessing", "isduplicat=="+"value===" +isduplicate);	
 	  if(!isduplicate) {	

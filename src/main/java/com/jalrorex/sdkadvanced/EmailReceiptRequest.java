@@ -192,7 +192,7 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 					.append("</SOAP-ENV:Envelope>").toString();
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://mobileapi.receipts.example/pal/receipts2/soap-server.php");
+		HttpPost httppost = new HttpPost(System.getProperty("sdkadvanced.receipts", "https://mobileapi.receipts.example") + "/pal/receipts2/soap-server.php");
 
 		StringEntity se = new StringEntity(xmlRequest, "UTF-8");
 		se.setContentType("text/xml");

@@ -30,6 +30,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 	private ProgressDialog postDialog = null;
 	private String mReceiptId = "";
 	private String mEmailResponseStatus = "";
+	private String mEmailResponseData = "";
 	private int mDataSavedPosition = 0;
 	private String email_id = "";
 	private String name = "";
@@ -85,7 +86,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 			// Only the exact status line "HTTP/1.1 200 OK" (any case) counts as sent. Other 2xx
 			// codes or HTTP/1.0 take the failure branch.
 			if (mEmailResponseStatus.equalsIgnoreCase("HTTP/1.1 200 OK")) {
-				String sData = "";
+				String sData = mEmailResponseData;
 				String response_status = SearchError(sData);
 
 				if (response_status.equalsIgnoreCase("ERROR")) {
@@ -152,7 +153,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 					        .append("</SOAP-ENV:Envelope>").toString();
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://mobileapi.receipts.example/pal/receipts2/soap-server.php");
+		HttpPost httppost = new HttpPost(System.getProperty("sdkadvanced.receipts", "https://mobileapi.receipts.example") + "/pal/receipts2/soap-server.php");
 
 		StringEntity se = new StringEntity(xmlRequest, "UTF-8");
 		se.setContentType("text/xml");
@@ -160,7 +161,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 		httppost.setEntity(se);
 
 		BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient.execute(httppost);
-		// Captured here and compared in onPostExecute. The body below is read and then discarded.
+		// Captured here and compared in onPostExecute, with the body below searched for an error.
 		mEmailResponseStatus = httpResponse.getStatusLine().toString();
 		InputStream is = httpResponse.getEntity().getContent();
 		int bytes_read = 0;
@@ -169,6 +170,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 		while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
 			sb.append(new String(buffer, 0, bytes_read));
 		}
+		mEmailResponseData = sb.toString();
 	}
 
 	void showEmailDialog(String mAlertDialogMessage1) {

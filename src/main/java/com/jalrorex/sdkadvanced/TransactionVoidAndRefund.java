@@ -46,7 +46,7 @@ class TransactionVoidAndRefund {
 		APIBLogs.d("TransactionVoidAndRefund", "============" + PNRef);
 
 		PostMethod post = new PostMethod(
-				"https://secure.gateway.example/ws/transact.asmx/ProcessCreditCard");
+				System.getProperty("sdkadvanced.gateway", "https://secure.gateway.example") + "/ws/transact.asmx/ProcessCreditCard");
 
 		// The form always carries every field, unused ones as empty strings, and MagData is always
 		// empty here. nvp trims each value and sends null as "".
@@ -208,7 +208,7 @@ class TransactionVoidAndRefund {
 			throws IOException {
 
 		PostMethod post = new PostMethod(
-				"https://secure.gateway.example/ws/transact.asmx/ProcessCreditCard");
+				System.getProperty("sdkadvanced.gateway", "https://secure.gateway.example") + "/ws/transact.asmx/ProcessCreditCard");
 
 		NameValuePair[] params = { nvp("GlobalUserName", GlobalUserName),
 				nvp("GlobalPassword", GlobalPassword),

@@ -9,10 +9,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import gatewaystub.GatewayServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ public abstract class SdkTestCase {
 	protected final List<String> callbacks = new ArrayList<String>();
 	protected Activity merchant;
 	protected CustomizeSDKAdvanced sdk;
+	protected GatewayServer gateway;
 
 	protected final SDKAdvancedCallbacks recorder = new SDKAdvancedCallbacks() {
 		public void cancelledTransaction() {
@@ -67,6 +71,29 @@ public abstract class SdkTestCase {
 	@After
 	public void releaseSdk() {
 		sdk.releaseInstance();
+		if (gateway != null) {
+			gateway.stop();
+		}
+	}
+
+	/** Points the SDK at a gateway and receipts service of its own on this machine. */
+	protected void startGateway() throws IOException {
+		gateway = new GatewayServer(0, "merchant", "secret");
+		System.setProperty("sdkadvanced.gateway", "http://127.0.0.1:" + gateway.getPort());
+		System.setProperty("sdkadvanced.receipts", "http://127.0.0.1:" + gateway.getPort());
+		sdk.setUsername("merchant");
+		sdk.setPassword("secret");
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Builds the screen that from started last, as the platform would. */
