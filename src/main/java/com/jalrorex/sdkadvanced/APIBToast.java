@@ -55,7 +55,7 @@ class APIBToast {
 		// Gravity is set again on every call because the view is reused. Messages that contain a
 		// masked card number get vertical centring on the title, and all others get horizontal
 		// centring.
-		if(data.contains("Card Number: XXXXXXXXXXXX")) {
+		if(data.contains("Card Number : XXXXXXXXXXXX")) {
 			((TextView)toast.getView().findViewById(APIBR.id.toast_title_bar_tv)).setGravity(Gravity.CENTER_VERTICAL);
 		} else {
 			((TextView)toast.getView().findViewById(APIBR.id.toast_title_bar_tv)).setGravity(Gravity.CENTER_HORIZONTAL);

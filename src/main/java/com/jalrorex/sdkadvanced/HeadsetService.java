@@ -87,7 +87,6 @@ public class HeadsetService extends Service {
 						intent.putExtra("card_number", maskedPAN);
 						intent.putExtra("expiry_date", expDate);
 						intent.putExtra("mag_data", magData);
-						intent.putExtra("card_holder_name", partialTrack);
 						intent.putExtra("deviceStatus", "swpieSuccess");
 						// Restricts delivery to receivers inside this app.
 						intent.setPackage(getPackageName());

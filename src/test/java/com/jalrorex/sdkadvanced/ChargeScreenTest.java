@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ChargeScreenTest extends SdkTestCase {
 
@@ -18,7 +21,7 @@ public class ChargeScreenTest extends SdkTestCase {
 		ActivityCharge charge = next(merchant, ActivityCharge.class);
 
 		assertEquals("12.34", ((TextView) charge.findViewById(APIBR.id.charge_screen_price_iv)).getText().toString());
-		TextView invoice = (TextView) ((android.view.ViewGroup) charge.findViewById(APIBR.id.sticker_rl)).getChildAt(0);
+		TextView invoice = (TextView) ((ViewGroup) charge.findViewById(APIBR.id.sticker_rl)).getChildAt(0);
 		assertEquals("Invoice: #INV-7", invoice.getText().toString());
 	}
 
@@ -40,5 +43,17 @@ public class ChargeScreenTest extends SdkTestCase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(charge.isFinishing());
 		assertEquals("[cancelled]", callbacks.toString());
+	}
+
+	@Test
+	public void messageDialogShowsApplicationNameAndTextAndOkCloses() {
+		sdk.setApplicationName("Corner Shop");
+		Intent intent = new Intent(merchant, ActivityDialog.class).putExtra("data", "Card reader disconnected");
+		ActivityDialog dialog = Robolectric.buildActivity(ActivityDialog.class, intent).setup().get();
+		assertEquals("Corner Shop", ((TextView) dialog.findViewById(1)).getText().toString());
+		assertEquals("Card reader disconnected", ((TextView) dialog.findViewById(2)).getText().toString());
+		ViewGroup parent = (ViewGroup) dialog.findViewById(2).getParent();
+		parent.getChildAt(2).performClick();
+		assertTrue(dialog.isFinishing());
 	}
 }
