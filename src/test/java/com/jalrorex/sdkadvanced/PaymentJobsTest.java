@@ -1,16 +1,19 @@
 package com.jalrorex.sdkadvanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The payment jobs end to end, against the gateway and receipts stand-in. */
 public class PaymentJobsTest extends SdkTestCase {
@@ -86,5 +90,169 @@ public class PaymentJobsTest extends SdkTestCase {
 		int id = Integer.parseInt(row.get("transaction_unique_id"));
 		assertEquals("jane@shop.example", gateway.getReceiptEmail(DatabaseTransactions.getInstance().getReceiptId(merchant, id)));
 		assertNotNull(DatabaseTransactions.getInstance().getSignature(merchant, id));
+	}
+
+	@Test
+	public void declinedCardReachesDeclined() {
+		sdk.setAmount("12.34");
+		sdk.showChargeScreen();
+		ActivityCharge charge = next(merchant, ActivityCharge.class);
+		ActivityEnterCardNumber enter = typeCard(charge, "4111-1111-1111-1112", "12/39");
+		ActivityProcessing processing = next(enter, ActivityProcessing.class);
+		awaitOutcome(processing);
+		assertEquals("declined", ((View) field(processing, "mMiddleImage")).getTag());
+		((View) field(processing, "mOkBigIv")).performClick();
+		returnResult(enter, processing);
+		returnResult(charge, enter);
+		assertEquals("[declined Declined Declined]", callbacks.toString());
+		assertEquals(0, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).size());
+	}
+
+	/** Opens ActivityProcessing as the card entry screen does, and waits for the gateway. */
+	private ActivityProcessing process(String type, String card, String amount, String invoice, String zip) {
+		sdk.setSignatureScreenEnabled(false);
+		sdk.setEmailReceiptEnabled(false);
+		sdk.setAmount(amount);
+		Intent intent = new Intent(merchant, ActivityProcessing.class).putExtra(" ", "bancard@apia@na")
+				.putExtra("fromEnterCardManually", "true").putExtra("transaction_type", type).putExtra("card_number", card)
+				.putExtra("expiry_date", "1239").putExtra("invoice", invoice).putExtra("zip_code", zip)
+				.putExtra("bill_street", "1 Main St").putExtra("cvv_cvc_number", "");
+		ActivityProcessing processing = Robolectric.buildActivity(ActivityProcessing.class, intent).setup().get();
+		awaitOutcome(processing);
+		return processing;
+	}
+
+	@Test
+	public void zipThatDoesNotMatchAsksBeforeAccepting() {
+		gateway.addCardholder("4111111111111111", "10001", "1 Main St");
+		process("Sale", "4111111111111111", "12.34", "INV-6", "10001");
+		assertEquals(1, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).size());
+
+		process("Sale", "4111111111111111", "12.35", "INV-7", "99999");
+		assertEquals("The zip code entered does not match the zip code on file. Do you still want to accept the transaction?",
+				latestDialogMessage());
+		assertEquals(1, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).size());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).size());
+	}
+
+	/**
+	 * Charges a card through ActivityProcessing with no signature or receipt screen, as the SDK
+	 * does when those are turned off, and returns the saved row.
+	 */
+	private int chargeCard(String type, String card, String amount, String invoice) {
+		ActivityProcessing processing = process(type, card, amount, invoice, "");
+		((View) field(processing, "mOkBigIv")).performClick();
+		final int id = field(processing, "mDataSavedPosition");
+		if (type.equals("Sale")) {
+			waitFor(() -> DatabaseTransactions.getInstance().getReceiptId(merchant, id) != null);
+		}
+		return id;
+	}
+
+	@Test
+	public void duplicateAsksAndYesForcesIt() {
+		chargeCard("Sale", "4111111111111111", "12.34", "INV-1");
+		sdk.setInvoice("INV-1");
+		sdk.showChargeScreen();
+		ActivityCharge charge = next(merchant, ActivityCharge.class);
+		ActivityEnterCardNumber enter = typeCard(charge, "4111-1111-1111-1111", "12/39");
+		ActivityProcessing processing = next(enter, ActivityProcessing.class);
+		awaitOutcome(processing);
+		assertEquals("Duplicate Transaction. Proceed?", latestDialogMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		awaitOutcome(processing);
+		assertEquals("approved", ((View) field(processing, "mMiddleImage")).getTag());
+		assertEquals(2, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).size());
+	}
+
+	/** Opens a list, taps its first row, and presses the detail screen's action. */
+	private ActivityDetail openFirstRow(ActivityRecentVoidRefund list) {
+		((ListView) field(list, "mListView")).performItemClick(null, 0, 0);
+		ActivityDetail detail = next(list, ActivityDetail.class);
+		return detail;
+	}
+
+	@Test
+	public void preauthIsCapturedFromTheCurrentPreauths() {
+		int auth = chargeCard("Auth", "5555555555554444", "20.00", "INV-2");
+		sdk.showCurrentPreauthScreen();
+		ActivityRecentVoidRefund list = next(merchant, ActivityRecentVoidRefund.class);
+		ActivityDetail detail = openFirstRow(list);
+		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
+		ActivityTransactionAuth capture = next(detail, ActivityTransactionAuth.class);
+		awaitOutcome(capture);
+		assertEquals("approved", ((View) field(capture, "mMiddleImage")).getTag());
+		((View) field(capture, "mOkBigIv")).performClick();
+		returnResult(detail, capture);
+		returnResult(list, detail);
+
+		ArrayList<HashMap<String, String>> sales = DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 3);
+		assertEquals(1, sales.size());
+		assertEquals(0, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 4).size());
+		assertEquals("[approved Approved " + sales.get(0).get("pn_ref") + " Sale  ]", callbacks.toString());
+		assertNotEquals(auth + "", sales.get(0).get("transaction_unique_id"));
+	}
+
+	/** Runs ActivityTransactionDetailPage's void or refund and hands its outcome back. */
+	private void voidOrRefund(ActivityRecentVoidRefund list, ActivityDetail detail) {
+		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
+		ActivityTransactionDetailPage page = next(detail, ActivityTransactionDetailPage.class);
+		waitFor(() -> ((View) field(page, "mMiddleImage")).getTag() != null);
+		assertEquals("approved", ((View) field(page, "mMiddleImage")).getTag());
+		((View) field(page, "mOkBigIv")).performClick();
+		returnResult(detail, page);
+		returnResult(list, detail);
+	}
+
+	@Test
+	public void saleIsVoidedFromTheVoidList() {
+		chargeCard("Sale", "4111111111111111", "12.34", "INV-3");
+		sdk.showVoidScreen();
+		ActivityRecentVoidRefund list = next(merchant, ActivityRecentVoidRefund.class);
+		voidOrRefund(list, openFirstRow(list));
+
+		HashMap<String, String> row = DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).get(0);
+		assertEquals("Void", row.get("for_most_recent"));
+		assertEquals("[approved Approved " + row.get("pn_ref") + " Void  ]", callbacks.toString());
+		assertEquals(0, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 2).size());
+	}
+
+	@Test
+	public void partialRefundKeepsTheRemainingAmount() {
+		chargeCard("Sale", "4111111111111111", "20.00", "INV-4");
+		sdk.showRefundScreen();
+		ActivityRecentVoidRefund list = next(merchant, ActivityRecentVoidRefund.class);
+		ActivityDetail detail = openFirstRow(list);
+		detail.findViewById(APIBR.id.detail_editable_rl).performClick();
+		ActivityEditableAmount amount = next(detail, ActivityEditableAmount.class);
+		((TextView) field(amount, "mAmountTv")).setText("$7.50");
+		amount.findViewById(APIBR.id.save_button_right_side_top).performClick();
+		returnResult(detail, amount);
+		voidOrRefund(list, detail);
+
+		ArrayList<HashMap<String, String>> rows = DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1);
+		assertEquals("Refund $7.50", rows.get(0).get("for_most_recent") + " " + rows.get(0).get("amount"));
+		assertEquals("Sale $12.50", rows.get(1).get("for_most_recent") + " " + rows.get(1).get("amount"));
+		assertEquals("[approved Approved " + rows.get(0).get("pn_ref") + " Refund  ]", callbacks.toString());
+	}
+
+	@Test
+	public void recentReceiptIsEmailed() {
+		int id = chargeCard("Sale", "4111111111111111", "12.34", "INV-5");
+		sdk.setEmailReceiptEnabled(true);
+		sdk.showRecentTransactionsScreen();
+		ActivityRecentVoidRefund list = next(merchant, ActivityRecentVoidRefund.class);
+		ActivityDetail detail = openFirstRow(list);
+		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
+		((TextView) field(detail, "inputName")).setText("Jane Doe");
+		((TextView) field(detail, "inputEmail")).setText("jane@shop.example");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> latestDialog() != null && latestDialogMessage().equals("Email sent successfully"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		returnResult(list, detail);
+
+		assertEquals("jane@shop.example", gateway.getReceiptEmail(DatabaseTransactions.getInstance().getReceiptId(merchant, id)));
+		assertEquals("[recent Approved]", callbacks.toString());
 	}
 }
