@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class ChargeScreenTest extends SdkTestCase {
 
@@ -55,5 +56,18 @@ public class ChargeScreenTest extends SdkTestCase {
 		ViewGroup parent = (ViewGroup) dialog.findViewById(2).getParent();
 		parent.getChildAt(2).performClick();
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void logsGoToTheSdkTagOnlyWhenEnabled() {
+		sdk.setAmount("5");
+		sdk.showChargeScreen();
+		next(merchant, ActivityCharge.class);
+		assertTrue(ShadowLog.getLogsForTag("SDKAdvanced").isEmpty());
+
+		APIBLogs.setEnableLogs(true);
+		sdk.showChargeScreen();
+		next(merchant, ActivityCharge.class);
+		assertEquals("ActivityMain ----- registerReceiver service", ShadowLog.getLogsForTag("SDKAdvanced").get(0).msg);
 	}
 }

@@ -112,4 +112,17 @@ public class ListsTest extends SdkTestCase {
 		assertArrayEquals(new String[] { "Sale 5100", "Auth 4444" }, search(voidList, APIBR.id.search_screen_card_type_tv, "MasterCard"));
 		assertArrayEquals(new String[] { "Sale 1111" }, search(voidList, APIBR.id.search_screen_last_4_digits_tv, "1111"));
 	}
+
+	@Test
+	public void startingTheSdkDeletesOldAuthsAndTransactions() {
+		age(save("Auth", "5555555555554444", "20.00", "MasterCard"), 8);
+		age(save("Auth", "5105105105105100", "20.00", "MasterCard"), 6);
+		age(save("Sale", "4111111111111111", "10.00", "Visa"), 61);
+		age(save("Sale", "6011111111111117", "10.00", "Discover"), 59);
+		CustomizeSDKAdvanced.getInstance(merchant, recorder);
+		sdk.showRecentTransactionsScreen();
+		assertArrayEquals(new String[] { "Sale 1117" }, listed(next(merchant, ActivityRecentVoidRefund.class)));
+		sdk.showCurrentPreauthScreen();
+		assertArrayEquals(new String[] { "Auth 5100" }, listed(next(merchant, ActivityRecentVoidRefund.class)));
+	}
 }

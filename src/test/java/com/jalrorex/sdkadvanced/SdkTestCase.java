@@ -63,6 +63,7 @@ public abstract class SdkTestCase {
 			f.set(null, null);
 		}
 		AssetsStoringImages.myDrawables.clear();
+		APIBLogs.setEnableLogs(false);
 		HeadsetService.isDeviceConnected = false;
 		merchant = Robolectric.buildActivity(Activity.class).setup().get();
 		sdk = CustomizeSDKAdvanced.getInstance(merchant, recorder);
