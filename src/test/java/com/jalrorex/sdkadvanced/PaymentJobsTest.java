@@ -237,22 +237,42 @@ public class PaymentJobsTest extends SdkTestCase {
 		assertEquals("[approved Approved " + rows.get(0).get("pn_ref") + " Refund  ]", callbacks.toString());
 	}
 
+	/** Asks for a recent transaction's receipt to go to an address typed on the detail screen. */
+	private ActivityDetail emailRecentReceipt(ActivityRecentVoidRefund list) {
+		ActivityDetail detail = openFirstRow(list);
+		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
+		((TextView) field(detail, "inputName")).setText("Jane Doe");
+		((TextView) field(detail, "inputEmail")).setText("jane@shop.example");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		return detail;
+	}
+
 	@Test
 	public void recentReceiptIsEmailed() {
 		int id = chargeCard("Sale", "4111111111111111", "12.34", "INV-5");
 		sdk.setEmailReceiptEnabled(true);
 		sdk.showRecentTransactionsScreen();
 		ActivityRecentVoidRefund list = next(merchant, ActivityRecentVoidRefund.class);
-		ActivityDetail detail = openFirstRow(list);
-		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
-		((TextView) field(detail, "inputName")).setText("Jane Doe");
-		((TextView) field(detail, "inputEmail")).setText("jane@shop.example");
-		press(DialogInterface.BUTTON_NEGATIVE);
+		ActivityDetail detail = emailRecentReceipt(list);
 		waitFor(() -> latestDialog() != null && latestDialogMessage().equals("Email sent successfully"));
 		press(DialogInterface.BUTTON_POSITIVE);
 		returnResult(list, detail);
 
 		assertEquals("jane@shop.example", gateway.getReceiptEmail(DatabaseTransactions.getInstance().getReceiptId(merchant, id)));
 		assertEquals("[recent Approved]", callbacks.toString());
+	}
+
+	@Test
+	public void receiptTheServiceDoesNotKnowReportsTheError() {
+		int id = chargeCard("Sale", "4111111111111111", "12.34", "INV-8");
+		DatabaseTransactions.getInstance().saveEmailReceiptId(merchant, "999999", id, "0.0", "0.0");
+		sdk.setEmailReceiptEnabled(true);
+		sdk.showRecentTransactionsScreen();
+		ActivityRecentVoidRefund list = next(merchant, ActivityRecentVoidRefund.class);
+		ActivityDetail detail = emailRecentReceipt(list);
+		waitFor(() -> latestDialog() != null && latestDialogMessage().equals("E-mail was unable to send. Try again."));
+		press(DialogInterface.BUTTON_POSITIVE);
+		returnResult(list, detail);
+		assertEquals("[recent E-mail was unable to send. Try again.]", callbacks.toString());
 	}
 }
