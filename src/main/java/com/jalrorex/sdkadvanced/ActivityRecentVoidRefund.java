@@ -123,7 +123,6 @@ public final class ActivityRecentVoidRefund extends Activity {
 		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
 		mListView = new ListView(this);
 		mListView.setBackgroundColor(Color.WHITE);
-		mListView.setCacheColorHint(Color.WHITE);
 		mListView.setLayoutParams(mLayoutParams);
 		mListView.setAdapter(new ListAdapter(this, mTransactionsAl, mListType));
 		mListView.setOnItemClickListener(itemClickListener);

@@ -3,6 +3,7 @@ package com.jalrorex.sdkadvanced;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class ListsTest extends SdkTestCase {
 		ListView listView = field(list, "mListView");
 		listView.performItemClick(null, 0, 0);
 
-		Intent detail = org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity();
+		Intent detail = shadowOf(list).peekNextStartedActivity();
 		assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("refund", detail.getStringExtra("fromWhich"));
 		ArrayList<String> row = detail.getStringArrayListExtra("fromMostRecent");
@@ -99,7 +100,7 @@ public class ListsTest extends SdkTestCase {
 		((TextView) search.findViewById(fieldId)).setText(value);
 		search.findViewById(APIBR.id.search_screen_search_iv).performClick();
 		String[] found = listed(next(search, ActivityRecentVoidRefund.class));
-		org.robolectric.Shadows.shadowOf(voidList).getNextStartedActivity();
+		shadowOf(voidList).getNextStartedActivity();
 		return found;
 	}
 

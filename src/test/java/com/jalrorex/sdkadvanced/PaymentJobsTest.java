@@ -31,13 +31,26 @@ public class PaymentJobsTest extends SdkTestCase {
 		startGateway();
 	}
 
-	private ActivityEnterCardNumber typeCard(ActivityCharge charge, String card, String expiry) {
+	private ActivityCharge charge;
+	private ActivityEnterCardNumber enter;
+
+	/** Opens the charge screen as the merchant app does, types a card and waits for the gateway. */
+	private ActivityProcessing chargeTypedCard(String card) {
+		sdk.showChargeScreen();
+		charge = next(merchant, ActivityCharge.class);
 		charge.findViewById(APIBR.id.charge_screen_charge_or_enter_card_manually_iv).performClick();
-		ActivityEnterCardNumber enter = next(charge, ActivityEnterCardNumber.class);
+		enter = next(charge, ActivityEnterCardNumber.class);
 		((TextView) enter.findViewById(APIBR.id.enter_card_screen_card_no_et)).setText(card);
-		((TextView) enter.findViewById(APIBR.id.enter_card_screen_expiration_et)).setText(expiry);
+		((TextView) enter.findViewById(APIBR.id.enter_card_screen_expiration_et)).setText("12/39");
 		enter.findViewById(APIBR.id.enter_card_screen_charge_iv).performClick();
-		return enter;
+		ActivityProcessing processing = next(enter, ActivityProcessing.class);
+		awaitOutcome(processing);
+		return processing;
+	}
+
+	/** "approved" or "declined", as the screen's middle image shows it. */
+	private static Object outcome(Object screen) {
+		return ((View) field(screen, "mMiddleImage")).getTag();
 	}
 
 	/** Waits until the screen's request to the gateway has come back and been handled. */
@@ -58,12 +71,8 @@ public class PaymentJobsTest extends SdkTestCase {
 	public void typedSaleIsApprovedSignedAndReceiptEmailed() {
 		sdk.setAmount("12.34");
 		sdk.setInvoice("INV-1");
-		sdk.showChargeScreen();
-		ActivityCharge charge = next(merchant, ActivityCharge.class);
-		ActivityEnterCardNumber enter = typeCard(charge, "4111-1111-1111-1111", "12/39");
-		ActivityProcessing processing = next(enter, ActivityProcessing.class);
-		awaitOutcome(processing);
-		assertEquals("approved", ((View) field(processing, "mMiddleImage")).getTag());
+		ActivityProcessing processing = chargeTypedCard("4111-1111-1111-1111");
+		assertEquals("approved", outcome(processing));
 
 		((View) field(processing, "mOkBigIv")).performClick();
 		ActivitySignatureScreen signature = next(processing, ActivitySignatureScreen.class);
@@ -95,12 +104,8 @@ public class PaymentJobsTest extends SdkTestCase {
 	@Test
 	public void declinedCardReachesDeclined() {
 		sdk.setAmount("12.34");
-		sdk.showChargeScreen();
-		ActivityCharge charge = next(merchant, ActivityCharge.class);
-		ActivityEnterCardNumber enter = typeCard(charge, "4111-1111-1111-1112", "12/39");
-		ActivityProcessing processing = next(enter, ActivityProcessing.class);
-		awaitOutcome(processing);
-		assertEquals("declined", ((View) field(processing, "mMiddleImage")).getTag());
+		ActivityProcessing processing = chargeTypedCard("4111-1111-1111-1112");
+		assertEquals("declined", outcome(processing));
 		((View) field(processing, "mOkBigIv")).performClick();
 		returnResult(enter, processing);
 		returnResult(charge, enter);
@@ -154,23 +159,18 @@ public class PaymentJobsTest extends SdkTestCase {
 	public void duplicateAsksAndYesForcesIt() {
 		chargeCard("Sale", "4111111111111111", "12.34", "INV-1");
 		sdk.setInvoice("INV-1");
-		sdk.showChargeScreen();
-		ActivityCharge charge = next(merchant, ActivityCharge.class);
-		ActivityEnterCardNumber enter = typeCard(charge, "4111-1111-1111-1111", "12/39");
-		ActivityProcessing processing = next(enter, ActivityProcessing.class);
-		awaitOutcome(processing);
+		ActivityProcessing processing = chargeTypedCard("4111-1111-1111-1111");
 		assertEquals("Duplicate Transaction. Proceed?", latestDialogMessage());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		awaitOutcome(processing);
-		assertEquals("approved", ((View) field(processing, "mMiddleImage")).getTag());
+		assertEquals("approved", outcome(processing));
 		assertEquals(2, DatabaseTransactions.getInstance().getDatabaseDataForRecent(merchant, 1).size());
 	}
 
 	/** Opens a list, taps its first row, and presses the detail screen's action. */
 	private ActivityDetail openFirstRow(ActivityRecentVoidRefund list) {
 		((ListView) field(list, "mListView")).performItemClick(null, 0, 0);
-		ActivityDetail detail = next(list, ActivityDetail.class);
-		return detail;
+		return next(list, ActivityDetail.class);
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class PaymentJobsTest extends SdkTestCase {
 		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
 		ActivityTransactionAuth capture = next(detail, ActivityTransactionAuth.class);
 		awaitOutcome(capture);
-		assertEquals("approved", ((View) field(capture, "mMiddleImage")).getTag());
+		assertEquals("approved", outcome(capture));
 		((View) field(capture, "mOkBigIv")).performClick();
 		returnResult(detail, capture);
 		returnResult(list, detail);
@@ -198,8 +198,8 @@ public class PaymentJobsTest extends SdkTestCase {
 	private void voidOrRefund(ActivityRecentVoidRefund list, ActivityDetail detail) {
 		detail.findViewById(APIBR.id.detail_screen_action_iv).performClick();
 		ActivityTransactionDetailPage page = next(detail, ActivityTransactionDetailPage.class);
-		waitFor(() -> ((View) field(page, "mMiddleImage")).getTag() != null);
-		assertEquals("approved", ((View) field(page, "mMiddleImage")).getTag());
+		waitFor(() -> outcome(page) != null);
+		assertEquals("approved", outcome(page));
 		((View) field(page, "mOkBigIv")).performClick();
 		returnResult(detail, page);
 		returnResult(list, detail);
