@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,13 +57,6 @@ public class PaymentJobsTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void sign(ActivitySignatureScreen signature) {
-		SignatureView pad = field(signature, "mSignatureView");
-		long now = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 80, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 60, 0));
-	}
 
 	@Test
 	public void typedSaleIsApprovedSignedAndReceiptEmailed() {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -109,6 +111,15 @@ public abstract class SdkTestCase {
 		assertEquals(true, child.isFinishing());
 		Intent started = shadowOf(parent).getNextStartedActivity();
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Draws one stroke on the signature pad with a finger. */
+	protected static void sign(ActivitySignatureScreen signature) {
+		SignatureView pad = field(signature, "mSignatureView");
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 80, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 60, 0));
 	}
 
 	protected static AlertDialog latestDialog() {

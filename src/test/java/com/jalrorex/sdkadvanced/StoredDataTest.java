@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -63,10 +61,7 @@ public class StoredDataTest extends SdkTestCase {
 		assertEquals("Please Sign", message.getText().toString());
 		assertNull(DatabaseTransactions.getInstance().getSignature(merchant, id));
 
-		SignatureView pad = field(screen, "mSignatureView");
-		long now = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 80, 0));
+		sign(screen);
 		screen.findViewById(APIBR.id.signature_screen_ok_button).performClick();
 
 		byte[] png = DatabaseTransactions.getInstance().getSignature(merchant, id);
