@@ -94,7 +94,7 @@ public final class GatewayServer {
 		synchronized (this) {
 			reply = transact(form);
 		}
-		respond(exchange, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Response>" + reply + "</Response>");
+		respond(exchange, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Response>" + reply + "</Response>");
 	}
 
 	private String transact(Map<String, String> form) {

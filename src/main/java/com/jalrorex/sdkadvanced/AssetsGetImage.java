@@ -31,6 +31,7 @@ class AssetsGetImage {
 						file_name.equalsIgnoreCase("sticker_smalll.png")) {
 					InputStream is = context.getAssets().open(file_name);
 					drawable = Drawable.createFromStream(is, "image");
+					is.close();
 					AssetsStoringImages.myDrawables.put(file_name, drawable);
 				} else {
 					if (AssetsStoringImages.myDrawables.containsKey(
@@ -39,6 +40,7 @@ class AssetsGetImage {
 					else {
 						InputStream is = context.getAssets().open(file_name);
 						drawable = Drawable.createFromStream(is, "image");
+						is.close();
 						AssetsStoringImages.myDrawables.put(file_name, drawable);
 					}
 				}

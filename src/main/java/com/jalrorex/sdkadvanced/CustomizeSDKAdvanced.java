@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -949,17 +950,17 @@ public final class CustomizeSDKAdvanced {
 
 		// Strip leading zeros of the integer part
 		if (mAmountToSend.contains(".")) {
-			// Leading zeros go through a float and back: "0012" parses to 12.0, prints as "12.0"
-			// and is cut at its point to "12", so "0012.3456" becomes "12.3456". With no digits
-			// before the point (".5" or ".") parsing "" throws, the error is only logged and the
-			// text goes on unchanged for getFormattedAmount to pad.
+			// Leading zeros go through a whole number and back: "0012" parses to 12, prints as
+			// "12." and is cut at its point to "12", so "0012.3456" becomes "12.3456". With no
+			// digits before the point (".5" or ".") parsing "" throws, the error is only logged
+			// and the text goes on unchanged for getFormattedAmount to pad.
 			try {
 				String temp = mAmountToSend.substring(0, mAmountToSend
 						.indexOf("."));
 				String decimalPart = mAmountToSend.substring(mAmountToSend
 						.indexOf("."), mAmountToSend.length());
-				float f = Float.parseFloat(temp);
-				temp = f + "";
+				BigInteger f = new BigInteger(temp);
+				temp = f + ".";
 				temp = temp.substring(0, temp.indexOf("."));
 				mAmountToSend = temp + decimalPart;
 			} catch (NumberFormatException nfe) {

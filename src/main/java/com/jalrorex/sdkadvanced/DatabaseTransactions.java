@@ -41,7 +41,7 @@ class DatabaseTransactions
     	SimpleDateFormat sdfDateTime= new SimpleDateFormat("dd-MMM-yyyy h:mm aa", Locale.US);
 		String date_time = sdfDateTime.format(new Date(System.currentTimeMillis()));//pass a millisecond value to format it
 		//----USE THIS FOR EMAIL
-		SimpleDateFormat emailDateFormat= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String email_date_time = emailDateFormat.format(new Date(System.currentTimeMillis()));//pass a millisecond value to format it
 		email_date_time= email_date_time.replace("GMT", "");
 		//------USE THIS FOR SEARCH---------------------//
@@ -173,7 +173,7 @@ class DatabaseTransactions
     	SimpleDateFormat sdfDateTime= new SimpleDateFormat("dd-MMM-yyyy h:mm aa", Locale.US);
 		String date_time = sdfDateTime.format(new Date(System.currentTimeMillis()));//pass a millisecond value to format it
 		//----USE THIS FOR EMAIL
-		SimpleDateFormat emailDateFormat= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String email_date_time = emailDateFormat.format(new Date(System.currentTimeMillis()));//pass a millisecond value to format it
 		email_date_time= email_date_time.replace("GMT", "");
 		//------USE THIS FOR SEARCH---------------------//
@@ -258,7 +258,7 @@ class DatabaseTransactions
     	SimpleDateFormat sdfDateTime= new SimpleDateFormat("dd-MMM-yyyy h:mm aa", Locale.US);
 		String date_time = sdfDateTime.format(new Date(System.currentTimeMillis()));//pass a millisecond value to format it
 		//----USE THIS FOR EMAIL
-		SimpleDateFormat emailDateFormat= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.US);
+		SimpleDateFormat emailDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String email_date_time = emailDateFormat.format(new Date(System.currentTimeMillis()));//pass a millisecond value to format it
 		email_date_time= email_date_time.replace("GMT", "");
 		//------USE THIS FOR SEARCH---------------------//
@@ -531,6 +531,7 @@ class DatabaseTransactions
     	cv1.put("invoice_number", cursor.getString(cursor.getColumnIndex("invoice_number")));
     	cv1.put("zip_code", cursor.getString(cursor.getColumnIndex("zip_code")));
     	cv1.put("bill_street", cursor.getString(cursor.getColumnIndex("bill_street")));
+    	cv1.put("extra_data", cursor.getString(cursor.getColumnIndex("extra_data")));
     	
     	cv1.put("customer_name", cursor.getString(cursor.getColumnIndex("customer_name")));
     	cv1.put("customer_email", cursor.getString(cursor.getColumnIndex("customer_email")));
@@ -629,6 +630,7 @@ class DatabaseTransactions
     	Cursor c= sqlDB.query("transactionsdata", null, null, null, null, null, null);
 		c.moveToLast();
 		int transactionUniqueId= c.getInt(c.getColumnIndex("transaction_unique_id"));
+		c.close();
 		
 		sqlDB.close();
 		sqlDBOpenHelper.close();

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -21,7 +22,7 @@ import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Uploads a receipt for one saved transaction and stores the returned receipt id and location at
- * mDataSavedPosition. The result is 0 when no exception was thrown and 1 otherwise.
+ * mDataSavedPosition. The result is 0 when a receipt id came back and 1 otherwise.
  */
 class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 
@@ -89,8 +90,8 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 	} 
 
 	/**
-	 * A reply without a receipt_id element throws nothing, so it returns 0 and receipt_id stays
-	 * "".
+	 * A reply without a receipt_id element, such as an error status or a fault, returns 1 as a
+	 * thrown exception does, and receipt_id stays "".
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
@@ -101,6 +102,9 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 			e.printStackTrace();
 			APIBLogs.i("EmailReceiptRequest", new StringBuilder("exception thrown\n")
 			.append(e.getMessage()).toString());
+			return 1;
+		}
+		if (receipt_id.length() == 0) {
 			return 1;
 		}
 		return 0;
@@ -135,8 +139,8 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 
 	protected void ReceiptsRequest() throws IOException {
 
-		// kk is the 1–24 hour, so 00:15 is written as "24:15".
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss z", Locale.US);
+		// HH is the 0–23 hour, so 00:15 is written as "00:15".
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);
 		String dateTime = sdf.format(new Date(System.currentTimeMillis()));
 		// Removes only the "GMT" prefix, so a zone written "GMT+05:30" becomes "+05:30". Named
 		// zones such as "PST" stay as they are.
@@ -206,11 +210,19 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 		int bytes_read = 0;
 		byte[] buffer = new byte[512];
 		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 		// read returns -1 at the end of the stream. It never returns 0 here because the requested
-		// length is never 0.
-		while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-			sb.append(new String(buffer, 0, bytes_read));
+		// length is never 0. The whole reply is decoded at once as UTF-8, as the request is sent,
+		// and the stream and the client's connections are released however the read ends.
+		try {
+			while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
+				responseBytes.write(buffer, 0, bytes_read);
+			}
+		} finally {
+			is.close();
+			httpclient.getConnectionManager().shutdown();
 		}
+		sb.append(responseBytes.toString("UTF-8"));
 		String respons = sb.toString();
 		if (respons.contains("<ns1:receipt_id>")) {
 			// Takes the text between the first opening tag and the closing tag after it, without

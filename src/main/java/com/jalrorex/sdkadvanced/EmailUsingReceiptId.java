@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -167,9 +168,18 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 		int bytes_read = 0;
 		byte[] buffer = new byte[512];
 		StringBuilder sb = new StringBuilder();
-		while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-			sb.append(new String(buffer, 0, bytes_read));
+		ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+		// The whole reply is decoded at once as UTF-8, and the stream and the client's connections
+		// are released however the read ends.
+		try {
+			while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
+				responseBytes.write(buffer, 0, bytes_read);
+			}
+		} finally {
+			is.close();
+			httpclient.getConnectionManager().shutdown();
 		}
+		sb.append(responseBytes.toString("UTF-8"));
 		mEmailResponseData = sb.toString();
 	}
 

@@ -92,8 +92,12 @@ public class HeadsetService extends Service {
 						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 
-						// Re-arms the reader so the next swipe is decoded.
-						restartSwiperAgain();
+						// Re-arms the reader so the next swipe is decoded, unless the service is
+						// stopped.
+						if (!toCheckWhetherServiceStopped) {
+							restartSwiperAgain();
+						}
+						killSwiper();
 					}
 
 					@Override

@@ -108,12 +108,13 @@ class TransactionVoidAndRefund {
 					int bytes_read;
 					byte[] buffer = new byte[512];
 					bytes_read = 0;
-					// Each chunk of up to 512 bytes is decoded on its own with the platform
-					// default charset, then the whole text is re-encoded as UTF-8 for the parser.
-					// The reported charset above is only logged.
+					ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+					// The whole reply is decoded at once in the reported charset, then the text
+					// is re-encoded as UTF-8 for the parser.
 					while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-						sb.append(new String(buffer, 0, bytes_read));
+						responseBytes.write(buffer, 0, bytes_read);
 					}
+					sb.append(responseBytes.toString(charset));
 					APIBLogs.i("TransactionVoidAndRefund",
 							"response  data is:::" + sb.toString());
 					xr.parse(new InputSource(new ByteArrayInputStream(sb
@@ -267,9 +268,11 @@ class TransactionVoidAndRefund {
 					int bytes_read;
 					byte[] buffer = new byte[512];
 					bytes_read = 0;
+					ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 					while ((bytes_read = is.read(buffer, 0, buffer.length)) > 0) {
-						sb.append(new String(buffer, 0, bytes_read));
+						responseBytes.write(buffer, 0, bytes_read);
 					}
+					sb.append(responseBytes.toString(charset));
 					APIBLogs.i("TransactionVoidAndRefund",
 							"response  data is:::" + sb.toString());
 					xr.parse(new InputSource(new ByteArrayInputStream(sb

@@ -254,6 +254,20 @@ public class PaymentJobsTest extends SdkTestCase {
 	}
 
 	@Test
+	public void receiptUploadTheServiceRefusesIsReportedAsFailed() {
+		int id = chargeCard("Sale", "4111111111111111", "12.34", "INV-9");
+		DatabaseTransactions.getInstance().saveCustomerDetails(merchant, "Jane Doe", "jane@shop.example", id);
+		// No receipt on file, as a partial refund leaves it, so a new one is uploaded first.
+		DatabaseTransactions.getInstance().saveEmailReceiptId(merchant, "", id, "0.0", "0.0");
+		System.setProperty("sdkadvanced.receipts", "http://127.0.0.1:" + gateway.getPort() + "/moved");
+		sdk.setEmailReceiptEnabled(true);
+		sdk.showRecentTransactionsScreen();
+		openFirstRow(next(merchant, ActivityRecentVoidRefund.class)).findViewById(APIBR.id.detail_screen_action_iv).performClick();
+		waitFor(() -> latestDialog() != null && latestDialogMessage().equals("No Network Available."));
+		assertEquals("", DatabaseTransactions.getInstance().getReceiptId(merchant, id));
+	}
+
+	@Test
 	public void receiptTheServiceDoesNotKnowReportsTheError() {
 		int id = chargeCard("Sale", "4111111111111111", "12.34", "INV-8");
 		DatabaseTransactions.getInstance().saveEmailReceiptId(merchant, "999999", id, "0.0", "0.0");

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +44,32 @@ public class StoredDataTest extends SdkTestCase {
 		assertEquals("", preferences.getPreference("pnr", "false"));
 		preferences.savePreference("pnr", "1001");
 		assertEquals("1001", preferences.getPreference("pnr", ""));
+	}
+
+	@Test
+	public void typeChangeKeepsExtraDataAndStampsTheHourOfTheDay() {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		// A zone where it is now about three in the afternoon.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utcHour + 36) % 24 - 12)));
+		try {
+			HashMap<String, String> sale = new HashMap<String, String>();
+			sale.put("transaction_type", "Sale");
+			sale.put("card_number", "4111111111111111");
+			sale.put("amount", "12.34");
+			sale.put("extra_data", "<Force>T</Force>");
+			int id = DatabaseTransactions.getInstance().saveInitialData(merchant, sale);
+			String voided = DatabaseTransactions.getInstance().changeTransactionType(merchant, "Void", id + "", null, "A2", "P2", true);
+
+			Cursor row = new Database(merchant, "transactionsdata.db", null, 1).getReadableDatabase().rawQuery(
+					"SELECT extra_data, email_date FROM transactionsdata WHERE transaction_unique_id = ?", new String[] { voided });
+			row.moveToFirst();
+			assertEquals("<Force>T</Force>", StringCrypto.getUncryptedString(row.getString(0)));
+			assertTrue(row.getString(1), Integer.parseInt(row.getString(1).substring(11, 13)) >= 13);
+			row.close();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
