@@ -316,7 +316,8 @@ public final class ActivityCharge extends Activity {
 		mTotalTextTv.setTextColor(Color.rgb(128, 131, 132));
 		mTotalTextTv.setLayoutParams(mLayoutParams);
 		
-		if (mCustomizeInstance.getInvoice().length() > 0) {
+		// The sticker keeps its invoice label when the screen rotates, so it is added only once.
+		if (mCustomizeInstance.getInvoice().length() > 0 && !appearsFrom) {
 			mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -672,7 +672,7 @@ public final class ActivityDetail extends Activity {
 			}
 		});
 
-		if(mAlertDialogMessage.contains("")) {
+		if(mAlertDialogMessage.contains("We recommend you enter")) {
 			builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					screenOrientationChange(2);

@@ -74,6 +74,7 @@ public final class ActivityEditableAmount extends Activity {
 					mAmountEt.setText(savedInstanceState.getString("mAmountEt"));
 				} else if (null != mAmountTv) {
 					mAmountTv.setText(savedInstanceState.getString("mAmountTv"));
+					mTempAmount = savedInstanceState.getString("mTempAmount");
 				}
 
 			} 
@@ -118,6 +119,8 @@ public final class ActivityEditableAmount extends Activity {
 			else if (mFromWhich.equalsIgnoreCase("last_4_digits"))
 				mAmountTv.setText(getIntent().getStringExtra("data"));
 			else if (mFromWhich.equalsIgnoreCase("amount"))
+				mAmountTv.setText("$0.00");
+			else
 				mAmountTv.setText("$0.00");
 			
 			// Authorization number entry uses the soft keyboard on an EditText, so the custom
@@ -511,11 +514,13 @@ public final class ActivityEditableAmount extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Only one of the two views exists, so only its text is saved, under its own key.
+		// Only one of the two views exists, so only its text is saved, under its own key, with
+		// the typed digits that the keypad goes on from.
 		if (null != mAmountEt) {
 			outState.putString("mAmountEt", mAmountEt.getText().toString());
 		} else if (null != mAmountTv) {
 			outState.putString("mAmountTv", mAmountTv.getText().toString());
+			outState.putString("mTempAmount", mTempAmount);
 		}
 	}
 

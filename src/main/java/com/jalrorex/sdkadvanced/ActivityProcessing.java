@@ -317,8 +317,7 @@ public final class ActivityProcessing extends Activity{
 			mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			mLayoutParams.topMargin = 28;
-			mProgressbar = new ProgressBar(this);
-			mProgressbar.setScrollBarStyle(16843279);
+			mProgressbar = new ProgressBar(this, null, 16843279);
 			mProgressbar.setLayoutParams(mLayoutParams);
 			mMiddleImage.addView(mProgressbar);
 		}
@@ -948,11 +947,14 @@ public final class ActivityProcessing extends Activity{
             		StringBuilder sb = new StringBuilder();
         			int bytes_read = 0;
         			byte[] buffer = new byte[512];
+        			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
         			
+        			// The whole reply is decoded at once, in the charset it came with.
         			while ((bytes_read = is.read(buffer,0, buffer.length)) > 0) 
         			{
-        				sb.append(new String(buffer, 0, bytes_read));
+        				responseBytes.write(buffer, 0, bytes_read);
         			}
+        			sb.append(responseBytes.toString(charset));
         			APIBLogs.i("ActivityProcessing", "response  data is:::"+""+sb.toString());
     				
     				// Input Stream object is set up to parse the XML data from the array. 
@@ -1268,6 +1270,7 @@ public final class ActivityProcessing extends Activity{
 							myParsedExampleDataSet.getExtractedPnrRefArrayList().get(0).toString());
 				} catch (IOException e) {
 					APIBLogs.i("ActivityProcessing", "Error to void due to "+ e.toString() + " while voiding the transaction as user pressed no for zipcode invalid");
+					parsedExampleDataSet = null;
 				}
 				if(parsedExampleDataSet != null)
 				{

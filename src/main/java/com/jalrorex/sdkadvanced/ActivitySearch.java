@@ -461,8 +461,8 @@ public final class ActivitySearch extends Activity {
             currnet_date = currnet_date.replace("GMT", "");
 
             // Everything after the first 12 characters of the "after" text is taken as a
-            // day/month/year date, so the prefix shown by the range picker must stay exactly 12
-            // characters long.
+            // month/day/year date, as ActivitySelectRange writes it, so the prefix shown by the
+            // range picker must stay exactly 12 characters long.
             String tempStr = dateRange.substring(12, dateRange.length()).trim();
 
             String tempFormat = tempStr.split("/")[1];

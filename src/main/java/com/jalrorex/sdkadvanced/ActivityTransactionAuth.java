@@ -362,8 +362,7 @@ public final class ActivityTransactionAuth extends Activity {
 				mLayoutParams.addRule( RelativeLayout.CENTER_HORIZONTAL );
 				mLayoutParams.topMargin = 28; 				
 			
-			mProgressbar = new ProgressBar(this);
-			mProgressbar.setScrollBarStyle(16843279);
+			mProgressbar = new ProgressBar(this, null, 16843279);
 			mProgressbar.setLayoutParams(mLayoutParams);			
 			mMiddleImage.addView(mProgressbar);
 			
@@ -699,9 +698,12 @@ public final class ActivityTransactionAuth extends Activity {
 					 StringBuilder  responseBuilder = new StringBuilder();
 					 byte[] buffer = new byte[512];
 					 bytes_read=0;
+					 ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+					 // The whole reply is decoded at once, in the charset it came with.
 					 while ((bytes_read = inputStream.read(buffer, 0, buffer.length)) > 0) {
-					    responseBuilder.append(new String(buffer, 0, bytes_read));
+					    responseBytes.write(buffer, 0, bytes_read);
 					  }
+					 responseBuilder.append(responseBytes.toString(charset));
 					 
 					 APIBLogs.i("ActivityProcessing", "response  data is:::"+responseBuilder.toString());	
 					 xr.parse(new InputSource(new ByteArrayInputStream(responseBuilder.toString().getBytes("UTF-8"))));				

@@ -361,8 +361,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 			mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			mLayoutParams.topMargin = 28;
-			mProgressbar = new ProgressBar(this);
-			mProgressbar.setScrollBarStyle(16843279);
+			mProgressbar = new ProgressBar(this, null, 16843279);
 			mProgressbar.setLayoutParams(mLayoutParams);
 			mMiddleImage.addView(mProgressbar);
 		}
@@ -736,12 +735,11 @@ public final class ActivityTransactionDetailPage extends Activity {
 				mVoidAndRefund = new TransactionVoidAndRefund();
 				try {
 					parsedExampleDataSet = new ParsedExampleDataSet();
-					// If this call throws, parsedExampleDataSet keeps the empty instance made on
-					// the line above rather than null. REQUEST_FAILED is therefore sent only when
-					// the call itself returns null.
+					// A null result, or a call that throws, sends REQUEST_FAILED.
 					parsedExampleDataSet = mVoidAndRefund.voidTransaction(al.get(5), al.get(6), al.get(7));
 				} catch (IOException modelV) {
 					APIBLogs.e("ActivityRecentVoidRefund", "Error in -VoidTrans-" + modelV.toString());
+					parsedExampleDataSet = null;
 				}
 				Message myMessage;
 
@@ -805,6 +803,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 					parsedExampleDataSet = mVoidAndRefund.returnTransaction(al.get(5), al.get(6), al.get(7), amount);
 				} catch (IOException modelV) {
 					APIBLogs.e("ActivityRecentVoidRefund", "Error in RefundTrans--" + modelV.toString());
+					parsedExampleDataSet = null;
 				}
 
 				Message myMessage;

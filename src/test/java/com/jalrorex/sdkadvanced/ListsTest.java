@@ -10,8 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -112,6 +115,10 @@ public class ListsTest extends SdkTestCase {
 		ActivityRecentVoidRefund voidList = next(merchant, ActivityRecentVoidRefund.class);
 		assertArrayEquals(new String[] { "Sale 5100", "Auth 4444" }, search(voidList, APIBR.id.search_screen_card_type_tv, "MasterCard"));
 		assertArrayEquals(new String[] { "Sale 1111" }, search(voidList, APIBR.id.search_screen_last_4_digits_tv, "1111"));
+		// The range screen writes a date as month/day/year.
+		String tenDaysAgo = new SimpleDateFormat("M/d/yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 10 * 86400000L));
+		assertArrayEquals(new String[] { "Sale 5100", "Auth 4444", "Sale 1111" },
+				search(voidList, APIBR.id.search_screen_date_range_tv, "on or after " + tenDaysAgo));
 	}
 
 	@Test
