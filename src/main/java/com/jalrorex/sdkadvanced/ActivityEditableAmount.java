@@ -118,8 +118,7 @@ public final class ActivityEditableAmount extends Activity {
 				mAmountEt.setText(getIntent().getStringExtra("data"));
 			else if (mFromWhich.equalsIgnoreCase("last_4_digits"))
 				mAmountTv.setText(getIntent().getStringExtra("data"));
-			else if (mFromWhich.equalsIgnoreCase("amount"))
-				mAmountTv.setText("$0.00");
+			// Amount entry, and a partial amount under any other name, start at "$0.00".
 			else
 				mAmountTv.setText("$0.00");
 			

@@ -950,18 +950,17 @@ public final class CustomizeSDKAdvanced {
 
 		// Strip leading zeros of the integer part
 		if (mAmountToSend.contains(".")) {
-			// Leading zeros go through a whole number and back: "0012" parses to 12, prints as
-			// "12." and is cut at its point to "12", so "0012.3456" becomes "12.3456". With no
-			// digits before the point (".5" or ".") parsing "" throws, the error is only logged
-			// and the text goes on unchanged for getFormattedAmount to pad.
+			// Leading zeros go through a whole number and back: "0012" parses to 12 and prints
+			// as "12", so "0012.3456" becomes "12.3456". With no digits before the point (".5"
+			// or ".") parsing "" throws, the error is only logged and the text goes on unchanged
+			// for getFormattedAmount to pad.
 			try {
 				String temp = mAmountToSend.substring(0, mAmountToSend
 						.indexOf("."));
 				String decimalPart = mAmountToSend.substring(mAmountToSend
 						.indexOf("."), mAmountToSend.length());
 				BigInteger f = new BigInteger(temp);
-				temp = f + ".";
-				temp = temp.substring(0, temp.indexOf("."));
+				temp = f.toString();
 				mAmountToSend = temp + decimalPart;
 			} catch (NumberFormatException nfe) {
 				APIBLogs.i("CustomizeSDKAdvanced", nfe.getMessage());
