@@ -471,7 +471,7 @@ public final class ActivityCharge extends Activity {
 					} else {
 						in.putExtra("transaction_type", "Auth");
 					}
-					startActivityForResult(in, 1);
+					startActivityForResult(in, APIBRequestCodes.ENTER_CARD_MANUALLY_SCREEN);
 					break;
 				}
 			}
@@ -532,7 +532,7 @@ public final class ActivityCharge extends Activity {
 				}
 					
 				APIBLogs.i("ActivityMain", "starting activity");
-				startActivityForResult(in, 2);
+				startActivityForResult(in, APIBRequestCodes.PROCESSING_SCREEN);
 			}	
 		}
 	};
@@ -564,7 +564,7 @@ public final class ActivityCharge extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1 || requestCode == 2) {
+			if (requestCode == APIBRequestCodes.ENTER_CARD_MANUALLY_SCREEN || requestCode == APIBRequestCodes.PROCESSING_SCREEN) {
 				if (data.getAction().equalsIgnoreCase("approvedSale")) {
 					finish();
 					mCustomizeInstance.callBackApproved("Approved", mPreferenceInstance.getPreference("pnr", ""), "Sale", mPreferenceInstance.getPreference("invoice", ""), mPreferenceInstance.getPreference("card_type", ""));

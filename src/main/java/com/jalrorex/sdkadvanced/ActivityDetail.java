@@ -483,7 +483,7 @@ public final class ActivityDetail extends Activity {
 					Intent i = new Intent(ActivityDetail.this, ActivityEditableAmount.class);
 					i.putExtra("amount", mActualAmount);
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 5);
+					startActivityForResult(i, APIBRequestCodes.EDITABLE_AMOUNT_SCREEN);
 				}
 				break;
 			case 71 :
@@ -575,14 +575,14 @@ public final class ActivityDetail extends Activity {
 					i.putExtra("editedAmount", mAllTextViews[2].getText().toString().substring(1));
 					i.putStringArrayListExtra("fromMostRecent", getIntent().getStringArrayListExtra("fromMostRecent"));
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 8);
+					startActivityForResult(i, APIBRequestCodes.TRANSACTION_DETAIL_PAGE);
 				}
 				else if(actionIv == 4) {
 					Intent i = new Intent(ActivityDetail.this, ActivityTransactionAuth.class);
 					i.putExtra("editedAmount", mAllTextViews[2].getText().toString().substring(1));
 					i.putStringArrayListExtra("fromMostRecent", getIntent().getStringArrayListExtra("fromMostRecent"));
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 8);
+					startActivityForResult(i, APIBRequestCodes.TRANSACTION_DETAIL_PAGE);
 				}
 				break;
 			default :
@@ -779,11 +779,11 @@ public final class ActivityDetail extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK) {
-			if(requestCode == 5) {
+			if(requestCode == APIBRequestCodes.EDITABLE_AMOUNT_SCREEN) {
 				// The editable-amount screen returns the new amount text in the result's action.
 				mAllTextViews[2].setText(data.getAction());
 			}
-			else if(requestCode == 8) { 					
+			else if(requestCode == APIBRequestCodes.TRANSACTION_DETAIL_PAGE) { 					
 				// Only these three outcomes are passed back to this screen's caller and close it.
 				// Any other action leaves the detail screen open.
 				if(data.getAction().equalsIgnoreCase("approvedVoidOrRefund")) {

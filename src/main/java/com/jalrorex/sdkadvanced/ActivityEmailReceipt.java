@@ -461,7 +461,7 @@ public final class ActivityEmailReceipt extends Activity {
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_PICK);
 				i.setData(ContactsContract.Contacts.CONTENT_URI);
-				startActivityForResult(i, 9);
+				startActivityForResult(i, APIBRequestCodes.CONTACTS_CONTRACT_EMAIL_SCREEN);
 				break;
 
 			case 22:
@@ -651,8 +651,7 @@ public final class ActivityEmailReceipt extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; 9 is the request code used by the contact icon.
-		if (resultCode == -1 && requestCode == 9) {
+		if (resultCode == RESULT_OK && requestCode == APIBRequestCodes.CONTACTS_CONTRACT_EMAIL_SCREEN) {
 			// The picked contact URI ends in the contact ID, which becomes the CONTACT_ID argument
 			// of the e-mail query.
 			String value = data.getDataString().substring(

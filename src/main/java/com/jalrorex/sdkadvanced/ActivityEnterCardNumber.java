@@ -715,7 +715,7 @@ public final class ActivityEnterCardNumber extends Activity{
 										// screen requires in onCreate.
 										intent.putExtra(" ", "bancard@apia@na");
 										intent.putExtra("fromEnterCardManually", "true");
-										ActivityEnterCardNumber.this.startActivityForResult(intent, 2);
+										ActivityEnterCardNumber.this.startActivityForResult(intent, APIBRequestCodes.PROCESSING_SCREEN);
 									}
 								}
 								else
@@ -760,7 +760,7 @@ public final class ActivityEnterCardNumber extends Activity{
 										intent.putExtra("transaction_type", getIntent().getStringExtra("transaction_type"));
 										intent.putExtra(" ", "bancard@apia@na");
 										intent.putExtra("fromEnterCardManually", "true");
-										ActivityEnterCardNumber.this.startActivityForResult(intent, 2);
+										ActivityEnterCardNumber.this.startActivityForResult(intent, APIBRequestCodes.PROCESSING_SCREEN);
 									}
 								}
 								else
@@ -1218,7 +1218,7 @@ public final class ActivityEnterCardNumber extends Activity{
 		// screen closes. Any other result leaves it open.
 		if(resultCode == Activity.RESULT_OK)
 		{
-			if(requestCode == 2)
+			if(requestCode == APIBRequestCodes.PROCESSING_SCREEN)
 			{
 				if(data.getAction().equalsIgnoreCase("approvedSale"))
 				{
@@ -1242,7 +1242,7 @@ public final class ActivityEnterCardNumber extends Activity{
 					finish();
 				}
 			}
-			else if(requestCode == 2)
+			else if(requestCode == APIBRequestCodes.PROCESSING_SCREEN)
 			{
 				if(data.getAction().equalsIgnoreCase("declined"))
 				{

@@ -369,7 +369,7 @@ public final class ActivityProcessing extends Activity{
 									intent.putExtra("savedposition",mDataSavedPosition+"");
 									intent.putStringArrayListExtra("forReceiptRequest",tempToSend);
 									intent.putExtra(" ", "bancard@apia@na");
-									ActivityProcessing.this.startActivityForResult(intent,4);
+									ActivityProcessing.this.startActivityForResult(intent,APIBRequestCodes.EMAIL_RECEIPT_SCREEN);
 								}
 								else
 								{
@@ -397,7 +397,7 @@ public final class ActivityProcessing extends Activity{
 								intent.putExtra("savedposition",mDataSavedPosition+"");
 								intent.putStringArrayListExtra("forReceiptRequest",tempToSend);
 								intent.putExtra(" ", "bancard@apia@na");
-								ActivityProcessing.this.startActivityForResult(intent,3);
+								ActivityProcessing.this.startActivityForResult(intent,APIBRequestCodes.SIGNATURE_SCREEN);
 							}
 						}
 						
@@ -1332,7 +1332,7 @@ public final class ActivityProcessing extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK)
 		{
-			if(requestCode == 3 || requestCode == 4)
+			if(requestCode == APIBRequestCodes.SIGNATURE_SCREEN || requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN)
 			{
 				if(data.getAction().equalsIgnoreCase("approvedSale"))
 				{

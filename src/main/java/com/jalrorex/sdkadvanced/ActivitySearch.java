@@ -359,9 +359,9 @@ public final class ActivitySearch extends Activity {
                 i.putExtra("fromWhich", "date_range");
                 i.putExtra("data", mDateRangeTv.getText().toString());
                 i.putExtra(" ", "bancard@apia@na");
-                // Request codes 10 to 14 tell onActivityResult which field the returned text
-                // belongs in. Each picker receives the field's current text as "data".
-                startActivityForResult(i, 10);
+                // The request code tells onActivityResult which field the returned text belongs
+                // in. Each picker receives the field's current text as "data".
+                startActivityForResult(i, APIBRequestCodes.SEARCH_DATE_RANGE);
                 break;
 
             case 55:
@@ -370,7 +370,7 @@ public final class ActivitySearch extends Activity {
                 i.putExtra("fromWhich", "amount_range");
                 i.putExtra("data", mAmountRangeTv.getText().toString());
                 i.putExtra(" ", "bancard@apia@na");
-                startActivityForResult(i, 11);
+                startActivityForResult(i, APIBRequestCodes.SEARCH_AMOUNT_RANGE);
                 break;
 
             case 56:
@@ -380,7 +380,7 @@ public final class ActivitySearch extends Activity {
                 i.putExtra("fromWhich", "authorization_number");
                 i.putExtra("data", mAuthorizationNumberTv.getText().toString());
                 i.putExtra(" ", "bancard@apia@na");
-                startActivityForResult(i, 12);
+                startActivityForResult(i, APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN);
                 break;
 
             case 57:
@@ -390,7 +390,7 @@ public final class ActivitySearch extends Activity {
                 // before.
                 i.putStringArrayListExtra("cardTypes", mCardTypesSelected);
                 i.putExtra(" ", "bancard@apia@na");
-                startActivityForResult(i, 13);
+                startActivityForResult(i, APIBRequestCodes.SEARCH_CARD_TYPE_SCREEN);
                 break;
 
             case 58:
@@ -399,7 +399,7 @@ public final class ActivitySearch extends Activity {
                 i.putExtra("fromWhich", "last_4_digits");
                 i.putExtra("data", mLast4DigitsTv.getText().toString());
                 i.putExtra(" ", "bancard@apia@na");
-                startActivityForResult(i, 14);
+                startActivityForResult(i, APIBRequestCodes.SEARCH_LAST_4_DIGITS_EDITABLE_AMOUNT_SCREEN);
                 break;
 
             case 65:
@@ -567,7 +567,7 @@ public final class ActivitySearch extends Activity {
                 String finalStr = " AND card_type IN (";
 
                 // The ", " separator must match the one used to join the names in onActivityResult
-                // for request code 13.
+                // for SEARCH_CARD_TYPE_SCREEN.
                 String temp[] = cardType.split(", ");
                 for (String s : temp) {
                     finalStr += DatabaseUtils.sqlEscapeString(s) + ", ";
@@ -608,9 +608,7 @@ public final class ActivitySearch extends Activity {
             i.putExtra("mDatabaseQuery", mDatabaseQuery);
             i.putExtra("search_transaction_type", transactionType);
             i.putExtra(" ", "bancard@apia@na");
-            // Request code 19 routes this activity's result to the forwarding branch in
-            // onActivityResult.
-            startActivityForResult(i, 19);
+            startActivityForResult(i, APIBRequestCodes.RECENT_SCREEN_VIA_SEARCH_SCREEN);
         } else {
             APIBToast.getInstance().makeText(this, "Please select at least one of the options");
         }
@@ -638,11 +636,11 @@ public final class ActivitySearch extends Activity {
 
         // Results other than RESULT_OK leave every field as it was.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 12) {
+            if (requestCode == APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN) {
                 mAuthorizationNumberTv.setText(data.getAction().toString());
-            } else if (requestCode == 14) {
+            } else if (requestCode == APIBRequestCodes.SEARCH_LAST_4_DIGITS_EDITABLE_AMOUNT_SCREEN) {
                 mLast4DigitsTv.setText(data.getAction().toString());
-            } else if (requestCode == 11) {
+            } else if (requestCode == APIBRequestCodes.SEARCH_AMOUNT_RANGE) {
                 // A returned text of three characters or fewer clears the field, so that range is
                 // left out of the search.
                 if (data.getAction().toString().length() > 3) {
@@ -650,14 +648,14 @@ public final class ActivitySearch extends Activity {
                 } else {
                     mAmountRangeTv.setText("");
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == APIBRequestCodes.SEARCH_DATE_RANGE) {
                 // Meaning date range.
                 if (data.getAction().toString().length() > 3) {
                     mDateRangeTv.setText(data.getAction().toString());
                 } else {
                     mDateRangeTv.setText("");
                 }
-            } else if (requestCode == 13) {
+            } else if (requestCode == APIBRequestCodes.SEARCH_CARD_TYPE_SCREEN) {
                 // For card type picker.
                 mCardTypesSelected = data.getStringArrayListExtra("cardTypes");
 
@@ -692,7 +690,7 @@ public final class ActivitySearch extends Activity {
                 }
 
                 mCardTypeTv.setText(s);
-            } else if (requestCode == 19) {
+            } else if (requestCode == APIBRequestCodes.RECENT_SCREEN_VIA_SEARCH_SCREEN) {
                 // For response from ActivityRecentVoidRefund.
                 if (data.getAction().equalsIgnoreCase("approvedRecent")) {
                     Intent i = new Intent();

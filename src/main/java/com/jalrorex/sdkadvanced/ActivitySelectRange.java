@@ -213,7 +213,6 @@ public final class ActivitySelectRange extends Activity
 		public void onClick(View v) 
 		{
 			Intent i = null;
-			// Request codes: 15 start date, 16 end date, 17 first amount, 18 second amount.
 			switch (v.getId()) 
 			{
 			case 33:
@@ -238,7 +237,7 @@ public final class ActivitySelectRange extends Activity
 					}
 					else{i.putExtra("endDate", "" ) ;}
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 15) ;
+					startActivityForResult(i, APIBRequestCodes.SELECT_RANGE_START_DATE_PICKER_SCREEN) ;
 				}
 				else
 				{
@@ -250,7 +249,7 @@ public final class ActivitySelectRange extends Activity
 					if(mSecondTv.getText().toString().length() > 2){i.putExtra("maxAmt", mSecondTv.getText().toString().substring(1));}
 					else{i.putExtra("maxAmt", "0");}
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 17) ;
+					startActivityForResult(i, APIBRequestCodes.SELECT_RANGE_MIN_AMOUNT_EDITABLE_AMOUNT_SCREEN) ;
 				}
 				break ;
 
@@ -267,7 +266,7 @@ public final class ActivitySelectRange extends Activity
 
 					i.putExtra("endDate", "") ;
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 16) ;
+					startActivityForResult(i, APIBRequestCodes.SELECT_RANGE_END_DATE_PICKER_SCREEN) ;
 				}
 				else
 				{
@@ -277,7 +276,7 @@ public final class ActivitySelectRange extends Activity
 					else{i.putExtra("minAmt", "0");}
 					i.putExtra("maxAmt", "0");
 					i.putExtra(" ", "bancard@apia@na");
-					startActivityForResult(i, 18) ;
+					startActivityForResult(i, APIBRequestCodes.SELECT_RANGE_MAX_AMOUNT_EDITABLE_AMOUNT_SCREEN) ;
 				}
 				break ;
 
@@ -309,8 +308,7 @@ public final class ActivitySelectRange extends Activity
 				{
 					i.setAction(mFirstTv.getText().toString() + " - " + mSecondTv.getText().toString()) ;
 				}
-			// -1 is RESULT_OK.
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish() ;
 		}
 		else
@@ -329,7 +327,7 @@ public final class ActivitySelectRange extends Activity
 				{
 					i.setAction(mFirstTv.getText().toString() + " - " + mSecondTv.getText().toString()) ;
 				}
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish() ;
 		}
 	}
@@ -346,7 +344,7 @@ public final class ActivitySelectRange extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK)
 		{
-			if(requestCode == 17)
+			if(requestCode == APIBRequestCodes.SELECT_RANGE_MIN_AMOUNT_EDITABLE_AMOUNT_SCREEN)
 			{
 				// An amount of zero or less clears the field, so that bound counts as unset in
 				// sendBackAmount.
@@ -356,7 +354,7 @@ public final class ActivitySelectRange extends Activity
 				}
 				else{mFirstTv.setText("") ;}
 			}
-			else if(requestCode == 18)
+			else if(requestCode == APIBRequestCodes.SELECT_RANGE_MAX_AMOUNT_EDITABLE_AMOUNT_SCREEN)
 			{
 				if(Float.parseFloat(data.getAction().toString().substring(1)) > 0)
 				{
@@ -364,13 +362,13 @@ public final class ActivitySelectRange extends Activity
 				}
 				else{mSecondTv.setText("") ;}
 			}
-			else if(requestCode == 15)
+			else if(requestCode == APIBRequestCodes.SELECT_RANGE_START_DATE_PICKER_SCREEN)
 			{
 				// The picker's parts are joined as month/day/year, which is the order the click
 				// handlers split.
 				mFirstTv.setText(data.getStringExtra("month") + "/" + data.getStringExtra("day") + "/" + data.getStringExtra("year")) ;
 			}
-			else if(requestCode == 16)
+			else if(requestCode == APIBRequestCodes.SELECT_RANGE_END_DATE_PICKER_SCREEN)
 			{
 				mSecondTv.setText(data.getStringExtra("month") + "/" + data.getStringExtra("day") + "/" + data.getStringExtra("year"));
 			}

@@ -332,8 +332,7 @@ public final class ActivitySignatureScreen extends Activity {
 								getIntent().getStringArrayListExtra(
 										"forReceiptRequest"));
 						intent.putExtra(" ", "bancard@apia@na");
-						// Request code 4 is the value onActivityResult matches on.
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, APIBRequestCodes.EMAIL_RECEIPT_SCREEN);
 					} else {
 						// "forReceiptRequest" must hold at least seven entries, because indexes 1
 						// to 6 are read and index 0 is not. A missing or shorter list throws here.
@@ -371,13 +370,13 @@ public final class ActivitySignatureScreen extends Activity {
 		if (resultCode == Activity.RESULT_OK) {
 			// A RESULT_OK reply is expected to carry an Intent with a non-null action, since
 			// getAction() is dereferenced directly.
-			if (requestCode == 4
+			if (requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN
 					&& data.getAction().equalsIgnoreCase("approvedSale")) {
 				Intent i = new Intent();
 				i.setAction("approvedSale");
 				setResult(Activity.RESULT_OK, i);
 				finish();
-			} else if (requestCode == 4
+			} else if (requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN
 					&& data.getAction().equalsIgnoreCase("declined")) {
 
 				Intent i = new Intent();

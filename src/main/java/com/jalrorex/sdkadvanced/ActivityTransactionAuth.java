@@ -412,7 +412,7 @@ public final class ActivityTransactionAuth extends Activity {
 						          intent.putExtra("editedAmountForAuth", mAmount + "");
 						          intent.putStringArrayListExtra("forReceiptRequest", tempToSend);
 						          intent.putExtra(" ", "bancard@apia@na" );
-						    	  startActivityForResult( intent, 4);
+						    	  startActivityForResult( intent, APIBRequestCodes.EMAIL_RECEIPT_SCREEN);
 						          
 						          }else{
 						 
@@ -438,7 +438,7 @@ public final class ActivityTransactionAuth extends Activity {
 							intent.putExtra("editedAmountForAuth", mAmount + "");
 							intent.putStringArrayListExtra("forReceiptRequest", tempToSend);
 							intent.putExtra(" ", "bancard@apia@na" );					
-							startActivityForResult( intent, 3);							
+							startActivityForResult( intent, APIBRequestCodes.SIGNATURE_SCREEN);							
 						  }
 					
 						APIBSharedPreferences.getInstance(ActivityTransactionAuth.this).savePreference("pnr", data.getExtractedPnrRefArrayList().get(0).toString() + "");
@@ -928,7 +928,7 @@ protected void onActivityResult( int requestCode, int resultCode, Intent data ) 
 	 
  	if( resultCode == RESULT_OK ) {
     	
-    	if( ( requestCode == 3 ) || ( requestCode == 4 ) ){
+    	if( ( requestCode == APIBRequestCodes.SIGNATURE_SCREEN ) || ( requestCode == APIBRequestCodes.EMAIL_RECEIPT_SCREEN ) ){
     	
 			 Intent intent = new Intent();
   		     intent.setAction("approvedAuth");

@@ -920,7 +920,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		/** Showing the amount returned by the called activity */
-		if (resultCode == RESULT_OK && requestCode == 5) {
+		if (resultCode == RESULT_OK && requestCode == APIBRequestCodes.EDITABLE_AMOUNT_SCREEN) {
 			// The returned amount text arrives in the result Intent's action string.
 			mAllTextViews[2].setText(data.getAction());
 		}
