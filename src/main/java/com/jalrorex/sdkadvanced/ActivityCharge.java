@@ -220,10 +220,10 @@ public final class ActivityCharge extends Activity {
 	 *set id's for views as per the unique number
 	 */
 	private void setIdsForViews() {
-		mParentLayoutRl.setId(1);
-		mBackIv.setId(3);
-		mChargeOrEnterCardManuallyIv.setId(5);
-		mPriceTv.setId(6);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
+		mBackIv.setId(APIBR.id.back_iv);
+		mChargeOrEnterCardManuallyIv.setId(APIBR.id.charge_screen_charge_or_enter_card_manually_iv);
+		mPriceTv.setId(APIBR.id.charge_screen_price_iv);
 	}
 	
 	/**
@@ -282,7 +282,7 @@ public final class ActivityCharge extends Activity {
 		mChargeOrEnterCardManuallyIv.setLayoutParams(mLayoutParams);
 		
 		mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
 		if (mWhichMode == 1) {
@@ -299,7 +299,7 @@ public final class ActivityCharge extends Activity {
 		mPriceTv.setLayoutParams(mLayoutParams);
 		
 		mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
 		if (mWhichMode == 1) {
@@ -459,11 +459,11 @@ public final class ActivityCharge extends Activity {
 		public void onClick(View v) {
 			if (v != null) {
 				switch (v.getId()) {
-				case 3:
+				case APIBR.id.back_iv:
 					mCustomizeInstance.callBackNormalDeclined();
 					finish();
 					break;
-				case 5:
+				case APIBR.id.charge_screen_charge_or_enter_card_manually_iv:
 					Intent in = new Intent(ActivityCharge.this, ActivityEnterCardNumber.class);
 					in.putExtra(" ", "bancard@apia@na");
 					if (getIntent().getStringExtra("fromWhichClick").equalsIgnoreCase("charge")) {

@@ -118,8 +118,7 @@ public final class ActivityDatePicker extends Activity {
 		mLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Places the picker below the view with id 32 in this parent.
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mLayoutParams.topMargin = 50;
 		mDatePicker = new DatePicker(this);
@@ -127,9 +126,9 @@ public final class ActivityDatePicker extends Activity {
 		// Title layout
 
 		RelativeLayout mTitleLayout = mViewsUtilInstance.getHistorySubTitleLayout("DATE PICKER", 2);
-		// Ids 33 and 53 must match views inside the title layout. 33 cancels and 53 confirms.
-		mTitleLayout.findViewById(33).setOnClickListener(clickListener);
-		mTitleLayout.findViewById(53).setOnClickListener(clickListener);
+		// The back button cancels and the save button confirms.
+		mTitleLayout.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+		mTitleLayout.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 
 		// Add all views to parent
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(mWhichMode));
@@ -149,7 +148,7 @@ public final class ActivityDatePicker extends Activity {
 
 			switch (v.getId()) {
 
-			case 53:
+			case APIBR.id.save_button_right_side_top:
 				// Fetch current selected date from datepicker
 
 				String mTempStartDate = getIntent().getStringExtra("startDate");
@@ -219,7 +218,7 @@ public final class ActivityDatePicker extends Activity {
 				}
 				break;
 
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				finish();
 				break;
 			}

@@ -187,9 +187,8 @@ public final class ActivityDetail extends Activity {
 		/** getting all transactions values from MostRecent Screen **/
 		mFromMostRecent = getIntent().getStringArrayListExtra("fromMostRecent");
 
-		// The five text views get ids 42 to 46. These must not clash with the fixed ids 47, 48, 52
-		// and 71 used below, or with 33 in the sub-title layout.
-		int tempId = 42;
+		// The five text views take the five ids from detail_screen_customer_name_tv on.
+		int tempId = APIBR.id.detail_screen_customer_name_tv;
 		mAllTextViews = new TextView[5];
 
 		// Entries 0 to 4 of fromMostRecent fill the five rows in header order: name, type, amount,
@@ -249,7 +248,7 @@ public final class ActivityDetail extends Activity {
 		}
 
 		mSignatureIv = new ImageView(this);
-		mSignatureIv.setId(47);
+		mSignatureIv.setId(APIBR.id.detail_screen_signature_iv);
 		if(getIntent().getByteArrayExtra("signature") != null) {
 			mSignatureIv.setImageBitmap(BitmapFactory.decodeByteArray(getIntent().getByteArrayExtra("signature"), 0, getIntent().getByteArrayExtra("signature").length));
 		}
@@ -315,11 +314,10 @@ public final class ActivityDetail extends Activity {
 			// its right.
 			mLayoutParams = new RelativeLayout.LayoutParams(320, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		// Places the scroll view below the view with id 32 in the parent layout.
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		ScrollView sl = new ScrollView(this);
 		sl.setFadingEdgeLength(0);
-		sl.setId(48);
+		sl.setId(APIBR.id.detail_screen_scroll_view);
 		sl.addView(ll);
 		sl.setLayoutParams(mLayoutParams);
 
@@ -364,14 +362,14 @@ public final class ActivityDetail extends Activity {
 			iv.setBackgroundDrawable(mCustomizeInstance.getChargeButtonDrawable());
 		}
 
-		iv.setId(71);
+		iv.setId(APIBR.id.detail_screen_action_iv);
 		iv.setOnClickListener(clickListener);
 		iv.setLayoutParams(mLayoutParams);
 
 		/** top bars **/
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("DETAIL", 0);
-		// The view with id 33 in the sub-title layout closes this screen.
-		rl.findViewById(33).setOnClickListener(clickListener);			
+		// The back button of the sub-title layout closes this screen.
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);			
 
 		/** adding all Views to ParentLayout **/
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(mWhichMode));
@@ -390,7 +388,7 @@ public final class ActivityDetail extends Activity {
 	private void addRelativeLayout(LinearLayout ll) {
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 48);
 		RelativeLayout tempRl = new RelativeLayout(this);
-		tempRl.setId(52);
+		tempRl.setId(APIBR.id.detail_editable_rl);
 		tempRl.setBackgroundColor(Color.WHITE);
 		tempRl.setOnClickListener(clickListener);
 		tempRl.setLayoutParams(mLayoutParams);
@@ -474,10 +472,10 @@ public final class ActivityDetail extends Activity {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 33 :
+			case APIBR.id.history_sub_title_back_iv :
 				finish();
 				break;
-			case 52 :
+			case APIBR.id.detail_editable_rl :
 				if(mEditable) {
 					/** calling Editable Amount Screen **/
 					Intent i = new Intent(ActivityDetail.this, ActivityEditableAmount.class);
@@ -486,7 +484,7 @@ public final class ActivityDetail extends Activity {
 					startActivityForResult(i, APIBRequestCodes.EDITABLE_AMOUNT_SCREEN);
 				}
 				break;
-			case 71 :
+			case APIBR.id.detail_screen_action_iv :
 				if(actionIv == 1) {
 					// Index 9 holds the stored email. If it has more than two characters after
 					// trimming, the receipt is emailed without asking; otherwise the user is

@@ -139,13 +139,13 @@ public final class ActivityEditableAmount extends Activity {
 	}
 
 	private void initializeVariables() {
-		// Digit keys get ids 8 to 17 (digit i has id 8 + i) and delete gets 18. The tag holds the
-		// digit, which is appended on click.
+		// Digit i gets the id enter_card_screen_keypad_0_iv + i. The tag holds the digit, which is
+		// appended on click.
 		mKeyPadViews = new View[10];
 		mKeyPadDeleteView = new View(this);
 		mParentKeyBoardRl = new RelativeLayout(this);
 
-		int temp = 8;
+		int temp = APIBR.id.enter_card_screen_keypad_0_iv;
 		for (int i = 0; i < mKeyPadViews.length; i++) {
 			mKeyPadViews[i] = new View(this);
 			mKeyPadViews[i].setTag((i));
@@ -167,7 +167,7 @@ public final class ActivityEditableAmount extends Activity {
 			temp += 1;
 		}
 
-		mKeyPadDeleteView.setId(18);
+		mKeyPadDeleteView.setId(APIBR.id.enter_card_screen_keypad_delete_iv);
 		mKeyPadDeleteView.setOnClickListener(keyPadClickListener);
 		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mKeyPadDeleteView.setBackgroundDrawable(mAppUtilsInstance.getSelectorDrawable(this,"keypad_delete.png","keypad_delete_hover.png"));
@@ -200,9 +200,9 @@ public final class ActivityEditableAmount extends Activity {
 
 		mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		// Places the entry field under the view with id 32, which must exist among the views added
+		// Places the entry field under the sub-title layout, which must exist among the views added
 		// to mParentLayoutRl.
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mLayoutParams.topMargin = 20;
 		else
@@ -213,7 +213,7 @@ public final class ActivityEditableAmount extends Activity {
 				mAmountEt = new EditText(this);
 				((EditText) mAmountEt).setHintTextColor(Color.GRAY);
 				((EditText) mAmountEt).setHint("Authorization Number");
-				mAmountEt.setId(70);
+				mAmountEt.setId(APIBR.id.editable_amount_screen_tv);
 				mAmountEt.setGravity(Gravity.CENTER_VERTICAL);
 				mAmountEt.setPadding(15, 0, 0, 0);
 				((EditText) mAmountEt).setTextColor(Color.BLACK);
@@ -226,7 +226,7 @@ public final class ActivityEditableAmount extends Activity {
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			} else {
 				mAmountTv = new TextView(this);
-				mAmountTv.setId(70);
+				mAmountTv.setId(APIBR.id.editable_amount_screen_tv);
 				mAmountTv.setGravity(Gravity.CENTER_VERTICAL);
 				mAmountTv.setPadding(15, 0, 0, 0);
 				mAmountTv.setTextColor(Color.BLACK);
@@ -237,7 +237,7 @@ public final class ActivityEditableAmount extends Activity {
 			}
 		} else {
 			mAmountTv = new TextView(this);
-			mAmountTv.setId(70);
+			mAmountTv.setId(APIBR.id.editable_amount_screen_tv);
 			mAmountTv.setGravity(Gravity.CENTER_VERTICAL);
 			mAmountTv.setPadding(15, 0, 0, 0);
 			mAmountTv.setTextColor(Color.BLACK);
@@ -251,24 +251,24 @@ public final class ActivityEditableAmount extends Activity {
 
 		if (null != mFromWhich) {
 			if (mFromWhich.equalsIgnoreCase("amount")) {
-				// The sub-title layout must contain views with ids 33 and 53. findViewById would
+				// The sub-title layout must contain the back and save buttons. findViewById would
 				// otherwise return null here.
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("ENTER AMOUNT", 2);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(53).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 			} else if (mFromWhich.equalsIgnoreCase("last_4_digits")) {
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("LAST 4 DIGITS", 2);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(53).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 			} else {
 				rl = mViewsUtilInstance.getHistorySubTitleLayout("PICKER", 2);
-				rl.findViewById(33).setOnClickListener(clickListener);
-				rl.findViewById(53).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+				rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 			}
 		} else {
 			rl = mViewsUtilInstance.getHistorySubTitleLayout("PICKER", 2);
-			rl.findViewById(33).setOnClickListener(clickListener);
-			rl.findViewById(53).setOnClickListener(clickListener);
+			rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
+			rl.findViewById(APIBR.id.save_button_right_side_top).setOnClickListener(clickListener);
 		}
 
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(mWhichMode));
@@ -324,13 +324,13 @@ public final class ActivityEditableAmount extends Activity {
 		public void onClick(View v) {
 
 			switch (v.getId()) {
-			// Id 33 closes the screen without setting a result. Id 53 validates the entry and
+			// Back closes the screen without setting a result. Save validates the entry and
 			// returns it.
-			case 33: {
+			case APIBR.id.history_sub_title_back_iv: {
 				finish();
 			}
 				break;
-			case 53: {
+			case APIBR.id.save_button_right_side_top: {
 
 				if (null != mFromWhich) {
 					if (mFromWhich.equalsIgnoreCase("amount"))

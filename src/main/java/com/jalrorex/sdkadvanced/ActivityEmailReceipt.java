@@ -124,7 +124,7 @@ public final class ActivityEmailReceipt extends Activity {
 
 	// Setting ID for Views
 	private void setIdsForViews() {
-		mParentLayoutRl.setId(1);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 	}
 
 	// Adding Views To Main Parent Layout
@@ -177,7 +177,7 @@ public final class ActivityEmailReceipt extends Activity {
 			mLayoutParams.topMargin = mResolution[1] / 2;
 		}
 		final ImageView mNoThanks = new ImageView(this);
-		mNoThanks.setId(23);
+		mNoThanks.setId(APIBR.id.email_receipt_screen_no_thanks_iv);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mNoThanks.setMaxWidth(318);
 			mNoThanks.setMaxHeight(62);
@@ -194,7 +194,7 @@ public final class ActivityEmailReceipt extends Activity {
 			mLayoutParams = new RelativeLayout.LayoutParams(318, 62);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,
 					RelativeLayout.TRUE);
-			// ABOVE needs the No Thanks id, set to 23 before this rule.
+			// ABOVE needs the No Thanks id, set before this rule.
 			mLayoutParams.addRule(RelativeLayout.ABOVE, mNoThanks.getId());
 		} else {
 			mLayoutParams = new RelativeLayout.LayoutParams(318, 62);
@@ -209,7 +209,7 @@ public final class ActivityEmailReceipt extends Activity {
 			mLayoutParams.topMargin = (mResolution[1] / 2) - 59;
 		}
 		final ImageView mEmailReceipt = new ImageView(this);
-		mEmailReceipt.setId(22);
+		mEmailReceipt.setId(APIBR.id.email_receipt_screen_email_receipt_iv);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mEmailReceipt.setMaxWidth(318);
 			mEmailReceipt.setMaxHeight(62);
@@ -358,7 +358,7 @@ public final class ActivityEmailReceipt extends Activity {
 		mNameEt = new EditText(this);
 		mNameEt.setBackgroundDrawable(null);
 		mNameEt.setHint("Customer name");
-		mNameEt.setId(81);
+		mNameEt.setId(APIBR.id.email_screen_name_et);
 		mNameEt.setHintTextColor(0xff808384);
 		mNameEt.setTextColor(mCustomizeInstance.getActiveTextColor());
 		mNameEt.setTextSize(18);
@@ -376,7 +376,7 @@ public final class ActivityEmailReceipt extends Activity {
 		mEmailEt = new EditText(this);
 		mEmailEt.setBackgroundDrawable(null);
 		mEmailEt.setHint("Customer e-mail");
-		mEmailEt.setId(82);
+		mEmailEt.setId(APIBR.id.email_screen_email_et);
 		mEmailEt.setHintTextColor(0xff808384);
 		mEmailEt.setTextColor(mCustomizeInstance.getInactiveTextColor());
 		mEmailEt.setTextSize(18);
@@ -394,7 +394,7 @@ public final class ActivityEmailReceipt extends Activity {
 		ImageView mEmailIv = new ImageView(this);
 		mEmailIv.setBackgroundDrawable(mAppUtilsInstance.getDrawable(
 				ActivityEmailReceipt.this, "plus.png"));
-		mEmailIv.setId(74);
+		mEmailIv.setId(APIBR.id.email_receipt_screen_add_email_iv);
 		mEmailIv.setOnClickListener(clickListener);
 		mEmailIv.setLayoutParams(rllp);
 		mStickerRl.addView(mEmailIv);
@@ -435,13 +435,13 @@ public final class ActivityEmailReceipt extends Activity {
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (v.getId()) {
-			case 81:
+			case APIBR.id.email_screen_name_et:
 				mNameEt.setTextColor(mCustomizeInstance.getActiveTextColor());
 				mEmailEt.setTextColor(mCustomizeInstance
 						.getInactiveTextColor());
 				break;
 
-			case 82:
+			case APIBR.id.email_screen_email_et:
 				mNameEt.setTextColor(mCustomizeInstance.getInactiveTextColor());
 				mEmailEt.setTextColor(mCustomizeInstance.getActiveTextColor());
 				break;
@@ -454,17 +454,15 @@ public final class ActivityEmailReceipt extends Activity {
 	private ProgressDialog mProgress = null;
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// 74, 22 and 23 are the ids given to the contact icon, Email Receipt and No Thanks;
-			// they must stay in step with the builders.
 			switch (v.getId()) {
-			case 74:
+			case APIBR.id.email_receipt_screen_add_email_iv:
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_PICK);
 				i.setData(ContactsContract.Contacts.CONTENT_URI);
 				startActivityForResult(i, APIBRequestCodes.CONTACTS_CONTRACT_EMAIL_SCREEN);
 				break;
 
-			case 22:
+			case APIBR.id.email_receipt_screen_email_receipt_iv:
 				if (mNameEt.getText().toString().trim().length() <= 0)
 					showAlertDialog("Please enter a name");
 				else if (mEmailEt.getText().toString().length() <= 5
@@ -501,7 +499,7 @@ public final class ActivityEmailReceipt extends Activity {
 				}
 				break;
 
-			case 23:
+			case APIBR.id.email_receipt_screen_no_thanks_iv:
 				showAlertDialog("We recommend you enter an e-mail address in case of refunds or voids.");
 				break;
 			}

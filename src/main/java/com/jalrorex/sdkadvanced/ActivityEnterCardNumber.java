@@ -198,7 +198,7 @@ public final class ActivityEnterCardNumber extends Activity{
 		mAllTitleTextViews = new TextView[6];
 		mAllTextViews = new TextView[6];
 
-		int temp = 26;
+		int temp = APIBR.id.enter_card_screen_card_no_et;
 
 		if(mWhichMode == 1)
 		{
@@ -223,9 +223,8 @@ public final class ActivityEnterCardNumber extends Activity{
 			mAllTextViews[5] = getTextViewsForData(new int[]{320,58,5,0}, 100);
 		}
 		
-		// Data fields 0 to 4 get ids 26 to 30, and field 5 gets 31 below. addNumber and
-		// removeNumber pick their input rules by these ids: 26 card, 27 expiry, 28 CVV, 29 ZIP, 30
-		// street, 31 invoice.
+		// Data fields 0 to 4 get the ids from enter_card_screen_card_no_et on, and field 5 the
+		// invoice id below. addNumber and removeNumber pick their input rules by these ids.
 		for(int i=0;i<5;i++)
 		{
 			mAllTextViews[i].setId(temp++);
@@ -243,7 +242,7 @@ public final class ActivityEnterCardNumber extends Activity{
 
 		if(mCustomizeInstance.getInvoice().length() > 0)
 		{
-			// The invoice field gets id 31 whether or not an invoice was supplied.
+			// The invoice field gets its id whether or not an invoice was supplied.
 			mAllTextViews[5].setId(temp);
 			mAllTextViews[5].setText(mCustomizeInstance.getInvoice());
 		}
@@ -255,15 +254,15 @@ public final class ActivityEnterCardNumber extends Activity{
 
 	private void setIdsForViews()
 	{
-		mParentLayoutRl.setId(1);
-		mBackIv.setId(3);
-		mChargeIv.setId(7);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
+		mBackIv.setId(APIBR.id.back_iv);
+		mChargeIv.setId(APIBR.id.enter_card_screen_charge_iv);
 
 		String tempString = "",
 		tempString1 = "";
-		int temp = 8;
+		int temp = APIBR.id.enter_card_screen_keypad_0_iv;
 
-		// Digit keys get ids 8 to 17 in digit order. keyPadClickListener recovers the digit from
+		// Digit keys get consecutive ids in digit order. keyPadClickListener recovers the digit from
 		// the array index, not from the id value.
 		for(int i=0;i<mKeyPadViews.length;i++)
 		{
@@ -286,7 +285,7 @@ public final class ActivityEnterCardNumber extends Activity{
 					mAppUtilsInstance.getSelectorDrawable(this, tempString, tempString1));
 		}
 
-		mKeyPadDeleteView.setId(18);
+		mKeyPadDeleteView.setId(APIBR.id.enter_card_screen_keypad_delete_iv);
 		mKeyPadDeleteView.setOnClickListener(keyPadClickListener);
 		if(mWhichMode == 1)
 			mKeyPadDeleteView.setBackgroundDrawable(
@@ -295,7 +294,7 @@ public final class ActivityEnterCardNumber extends Activity{
 			mKeyPadDeleteView.setBackgroundDrawable(
 					mAppUtilsInstance.getSelectorDrawable(this, "keypad_delete_ls.png", "keypad_delete_hover_ls.png"));
 
-		mKeyPadReturnView.setId(21);
+		mKeyPadReturnView.setId(APIBR.id.enter_card_screen_keypad_abc_iv);
 		mKeyPadReturnView.setOnClickListener(keyPadClickListener);
 		if(mWhichMode == 1)
 			mKeyPadReturnView.setBackgroundDrawable(
@@ -636,12 +635,11 @@ public final class ActivityEnterCardNumber extends Activity{
 			{
 
 				switch (v.getId()) {
-				// Id 3 is the back button and id 7 is the charge button, as set in setIdsForViews.
-				case 3:
+				case APIBR.id.back_iv:
 					finish();
 					break;
 
-				case 7:
+				case APIBR.id.enter_card_screen_charge_iv:
 					int monthNumber = 0,
 					yearNumber = 0;
 
@@ -1008,7 +1006,7 @@ public final class ActivityEnterCardNumber extends Activity{
 		String presentStr = mCurrentTextViewFocused.getText().toString(); 
 
 		switch (id) {
-		case 26:
+		case APIBR.id.enter_card_screen_card_no_et:
 			if(presentStr.length() == 0)
 			{
 				mCurrentTextViewFocused.setText(number);
@@ -1056,7 +1054,7 @@ public final class ActivityEnterCardNumber extends Activity{
 			}
 			break;
 
-		case 27:	
+		case APIBR.id.enter_card_screen_expiration_et:	
 			if(mCountForExpiration < 4)
 			{
 
@@ -1074,7 +1072,7 @@ public final class ActivityEnterCardNumber extends Activity{
 
 		// Each field stops growing at its limit and shows an alert instead: CVV 4, ZIP 5, street
 		// 5, invoice 16 characters.
-		case 28:
+		case APIBR.id.enter_card_screen_cvv_cvc_et:
 			if(presentStr.length() == 4)
 			{
 				showAlertDialog("Enter 3- or 4-digit CVV/CVC number");
@@ -1083,7 +1081,7 @@ public final class ActivityEnterCardNumber extends Activity{
 				mCurrentTextViewFocused.setText(presentStr+number);
 			break;
 
-		case 29:
+		case APIBR.id.enter_card_screen_zip_code_et:
 			if(presentStr.length() == 5)
 			{
 				showAlertDialog("Enter 5-digit ZIP code");
@@ -1092,7 +1090,7 @@ public final class ActivityEnterCardNumber extends Activity{
 				mCurrentTextViewFocused.setText(presentStr+number);
 			break;
 
-		case 30:
+		case APIBR.id.enter_card_screen_billing_street_et:
 			if(presentStr.length() == 5)
 			{
 				showAlertDialog("Enter proper street number");
@@ -1101,7 +1099,7 @@ public final class ActivityEnterCardNumber extends Activity{
 				mCurrentTextViewFocused.setText(presentStr+number);
 			break;
 
-		case 31:
+		case APIBR.id.enter_card_screen_invoice_et:
 			if(presentStr.length() == 16)
 			{
 				showAlertDialog("Enter proper invoice number");
@@ -1129,7 +1127,7 @@ public final class ActivityEnterCardNumber extends Activity{
 			else
 			{
 
-				if(mCurrentTextViewFocused.getId() == 26)
+				if(mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_card_no_et)
 				{
 
 					// Deleting the digit after a dash also drops the dash, so "1234-5" becomes
@@ -1143,7 +1141,7 @@ public final class ActivityEnterCardNumber extends Activity{
 					mCurrentTextViewFocused.setText(presentStr);
 
 				}
-				else if(mCurrentTextViewFocused.getId() == 27)
+				else if(mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_expiration_et)
 				{
 					if(mCountForExpiration != -1)
 					{
@@ -1170,7 +1168,7 @@ public final class ActivityEnterCardNumber extends Activity{
 				}
 			}
 		}
-		if(mCurrentTextViewFocused.getId() == 31)
+		if(mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_invoice_et)
 		{
 			changeInvioceTextSize(mCurrentTextViewFocused.getText().toString().length());
 		}

@@ -482,8 +482,8 @@ public final class ActivityProcessing extends Activity{
      */
 	private void setIdsForViews() {
 		
-		mParentLayoutRl.setId(1);
-		mPriceTv.setId(20);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
+		mPriceTv.setId(APIBR.id.processing_screen_price_iv);
 	}
 
 	/**
@@ -587,7 +587,7 @@ public final class ActivityProcessing extends Activity{
 		RelativeLayout.LayoutParams mLayoutParams = null;
 		mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 		{
@@ -606,7 +606,7 @@ public final class ActivityProcessing extends Activity{
 		mPriceTv.setText(mPreferenceInstance.getPreference("priceAmount", "0.00"));
 		
 		mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 		{

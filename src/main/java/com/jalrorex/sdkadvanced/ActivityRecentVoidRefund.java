@@ -101,7 +101,7 @@ public final class ActivityRecentVoidRefund extends Activity {
 		}
 
 		mParentLayoutRl = new RelativeLayout(this);
-		mParentLayoutRl.setId(1);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 		mParentLayoutRl.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		if (!mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
 			if (mWhichMode == 1) {
@@ -114,13 +114,13 @@ public final class ActivityRecentVoidRefund extends Activity {
 		}
 
 		RelativeLayout subTitleRl = mViewsUtilInstance.getHistorySubTitleLayout(title, rightSideButton);
-		subTitleRl.findViewById(33).setOnClickListener(clickListener);
+		subTitleRl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 		if (rightSideButton == 1) {
-			subTitleRl.findViewById(34).setOnClickListener(clickListener);
+			subTitleRl.findViewById(APIBR.id.history_sub_title_search_iv).setOnClickListener(clickListener);
 		}
 
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		mListView = new ListView(this);
 		mListView.setBackgroundColor(Color.WHITE);
 		mListView.setLayoutParams(mLayoutParams);
@@ -136,14 +136,14 @@ public final class ActivityRecentVoidRefund extends Activity {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				// A search-result list goes back to the search screen; the others close the job.
 				if (!mFromWhichClick.equalsIgnoreCase("search")) {
 					mCustomizeInstance.callBackNormalDeclined();
 				}
 				finish();
 				break;
-			case 34:
+			case APIBR.id.history_sub_title_search_iv:
 				Intent i = new Intent(ActivityRecentVoidRefund.this, ActivitySearch.class);
 				i.putExtra(" ", "bancard@apia@na");
 				i.putExtra("transaction_type", mListType + "");

@@ -171,13 +171,13 @@ public final class ActivitySearch extends Activity {
         // -- Of Parent RelativeLayout.
 
         // Init the TextView's.
-        mDateRangeTv = getDataTextView(59);
-        // The ids 59 to 63 set on these text views differ from the row ids 54 to 58, so a click on
-        // a row is dispatched by the row's id.
-        mAmountRangeTv = getDataTextView(60);
-        mAuthorizationNumberTv = getDataTextView(61);
-        mCardTypeTv = getDataTextView(62);
-        mLast4DigitsTv = getDataTextView(63);
+        mDateRangeTv = getDataTextView(APIBR.id.search_screen_date_range_tv);
+        // The ids set on these text views differ from the row ids, so a click on a row is
+        // dispatched by the row's id.
+        mAmountRangeTv = getDataTextView(APIBR.id.search_screen_amount_range_tv);
+        mAuthorizationNumberTv = getDataTextView(APIBR.id.search_screen_authorization_code_tv);
+        mCardTypeTv = getDataTextView(APIBR.id.search_screen_card_type_tv);
+        mLast4DigitsTv = getDataTextView(APIBR.id.search_screen_last_4_digits_tv);
 
         // -- Container LinearLayout.
         mLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -185,18 +185,18 @@ public final class ActivitySearch extends Activity {
         LinearLayout tempLl = new LinearLayout(this);
         tempLl.setOrientation(LinearLayout.VERTICAL);
         tempLl.setLayoutParams(mLayoutParams);
-        // The row ids 54 to 58 must match the cases in clickListener, which open the matching
+        // The row ids must match the cases in clickListener, which open the matching
         // picker.
         tempLl.addView(getSingleRow("DATE RANGE (Start Date, End Date)", mDateRangeTv,
-                54));
+                APIBR.id.search_screen_date_range_rl));
         tempLl.addView(getSingleRow("AMOUNT RANGE (Low $, High $)", mAmountRangeTv,
-                55));
+                APIBR.id.search_screen_amount_range_rl));
         tempLl.addView(getSingleRow("AUTHORIZATION NUMBER", mAuthorizationNumberTv,
-                56));
+                APIBR.id.search_screen_authorization_code_rl));
         tempLl.addView(getSingleRow("CARD TYPE (Visa, Mc, DFS, Amex)", mCardTypeTv,
-                57));
+                APIBR.id.search_screen_card_type_rl));
         tempLl.addView(getSingleRow("LAST 4 DIGITS OF CARD", mLast4DigitsTv,
-                58));
+                APIBR.id.search_screen_last_4_digits_rl));
         // -- Of Container LinearLayout.
 
         // Params for the container ScrollView.
@@ -209,13 +209,13 @@ public final class ActivitySearch extends Activity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         // Below the sub title layout.
-        mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+        mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 
         // -- Container ScrollView.
         ScrollView sv = new ScrollView(this);
         sv.setFadingEdgeLength(0);
-        // Id 64 is the anchor the search button is placed against in both modes.
-        sv.setId(64);
+        // The scroll view's id is the anchor the search button is placed against in both modes.
+        sv.setId(APIBR.id.search_screen_sv);
         sv.addView(tempLl);
         sv.setLayoutParams(mLayoutParams);
         // -- Of Container ScrollView.
@@ -236,7 +236,7 @@ public final class ActivitySearch extends Activity {
 
         // -- Search ImageView.
         ImageView searchIv = new ImageView(this);
-        searchIv.setId(65);
+        searchIv.setId(APIBR.id.search_screen_search_iv);
         searchIv.setBackgroundDrawable(SharedAppUtils.getInstance().getSelectorDrawable(this,
                 "search.png", "search_hover.png"));
         searchIv.setOnClickListener(clickListener);
@@ -247,7 +247,7 @@ public final class ActivitySearch extends Activity {
         RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("SEARCH", 0);
 
         // -- Adding the click listener to the back arrow of sub title RelativeLayout.
-        View backImg = rl.findViewById(33);
+        View backImg = rl.findViewById(APIBR.id.history_sub_title_back_iv);
         backImg.setOnClickListener(clickListener);
         // --
 
@@ -348,12 +348,12 @@ public final class ActivitySearch extends Activity {
 
             switch (v.getId()) {
 
-            case 33:
+            case APIBR.id.history_sub_title_back_iv:
                 // Back arrow.
                 finish();
                 break;
 
-            case 54:
+            case APIBR.id.search_screen_date_range_rl:
                 // Start the new activity for result ->for date range.
                 i = new Intent(ActivitySearch.this, ActivitySelectRange.class);
                 i.putExtra("fromWhich", "date_range");
@@ -364,7 +364,7 @@ public final class ActivitySearch extends Activity {
                 startActivityForResult(i, APIBRequestCodes.SEARCH_DATE_RANGE);
                 break;
 
-            case 55:
+            case APIBR.id.search_screen_amount_range_rl:
                 // Start the new activity for result ->for amount range.
                 i = new Intent(ActivitySearch.this, ActivitySelectRange.class);
                 i.putExtra("fromWhich", "amount_range");
@@ -373,7 +373,7 @@ public final class ActivitySearch extends Activity {
                 startActivityForResult(i, APIBRequestCodes.SEARCH_AMOUNT_RANGE);
                 break;
 
-            case 56:
+            case APIBR.id.search_screen_authorization_code_rl:
                 // Start the new activity for result -> for keypad layout for the authorization
                 // number.
                 i = new Intent(ActivitySearch.this, ActivityEditableAmount.class);
@@ -383,7 +383,7 @@ public final class ActivitySearch extends Activity {
                 startActivityForResult(i, APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN);
                 break;
 
-            case 57:
+            case APIBR.id.search_screen_card_type_rl:
                 // Start the new activity for result -> for the card type picker.
                 i = new Intent(ActivitySearch.this, ActivityCardTypePicker.class);
                 // The current selection is sent to the picker so it opens with the choices made
@@ -393,7 +393,7 @@ public final class ActivitySearch extends Activity {
                 startActivityForResult(i, APIBRequestCodes.SEARCH_CARD_TYPE_SCREEN);
                 break;
 
-            case 58:
+            case APIBR.id.search_screen_last_4_digits_rl:
                 // Start the new activity for result -> for keypad layout for the last 4 digits.
                 i = new Intent(ActivitySearch.this, ActivityEditableAmount.class);
                 i.putExtra("fromWhich", "last_4_digits");
@@ -402,7 +402,7 @@ public final class ActivitySearch extends Activity {
                 startActivityForResult(i, APIBRequestCodes.SEARCH_LAST_4_DIGITS_EDITABLE_AMOUNT_SCREEN);
                 break;
 
-            case 65:
+            case APIBR.id.search_screen_search_iv:
                 // Search for the transaction type this activity was started with.
                 String mTemp = getIntent().getStringExtra("transaction_type");
 

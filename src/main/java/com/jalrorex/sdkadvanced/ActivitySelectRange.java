@@ -143,20 +143,19 @@ public final class ActivitySelectRange extends Activity
 		else
 			mParentLayoutRl.setBackgroundColor(mCustomizeInstance.getBackgroundColor());
 
-		// Ids 68/69 name the value views and 66/67 the rows. Ids 66, 67 and 33 must match the
-		// cases in clickListener.
-		mFirstTv = getDataTextView(68);
-		mSecondTv = getDataTextView(69);
+		// The row ids and the back button's id must match the cases in clickListener.
+		mFirstTv = getDataTextView(APIBR.id.select_range_screen_first_tv);
+		mSecondTv = getDataTextView(APIBR.id.select_range_screen_second_tv);
 		mLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mLayoutParams.addRule(RelativeLayout.BELOW,32);
+		mLayoutParams.addRule(RelativeLayout.BELOW,APIBR.id.history_sub_title_rl);
 		LinearLayout tempLl = new LinearLayout(this);
 		tempLl.setOrientation(LinearLayout.VERTICAL);
 		tempLl.setLayoutParams(mLayoutParams);
-		tempLl.addView(getSingleRow(tempText[1],mFirstTv,66));
-		tempLl.addView(getSingleRow(tempText[2],mSecondTv,67));
+		tempLl.addView(getSingleRow(tempText[1],mFirstTv,APIBR.id.select_range_screen_first_rl));
+		tempLl.addView(getSingleRow(tempText[2],mSecondTv,APIBR.id.select_range_screen_second_rl));
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout(tempText[0], 0) ;
-		// Tapping view 33 in the subtitle bar returns the current selection.
-		rl.findViewById(33).setOnClickListener(clickListener);
+		// Tapping the back button in the subtitle bar returns the current selection.
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 		mParentLayoutRl.addView(mViewsUtilInstance.getTitleBar(getResources().getConfiguration().orientation));
 		mParentLayoutRl.addView(rl);
 		mParentLayoutRl.addView(tempLl); 
@@ -215,11 +214,11 @@ public final class ActivitySelectRange extends Activity
 			Intent i = null;
 			switch (v.getId()) 
 			{
-			case 33:
+			case APIBR.id.history_sub_title_back_iv:
 				sendBackAmount() ;
 				break ;
 
-			case 66:
+			case APIBR.id.select_range_screen_first_rl:
 				if(tempText[0].equalsIgnoreCase("DATE RANGE"))
 				{
 					// Only the end date is passed to the start-date picker. The end-date picker
@@ -253,7 +252,7 @@ public final class ActivitySelectRange extends Activity
 				}
 				break ;
 
-			case 67:
+			case APIBR.id.select_range_screen_second_rl:
 				if(tempText[0].equalsIgnoreCase("DATE RANGE"))
 				{
 					i = new Intent(ActivitySelectRange.this , ActivityDatePicker.class) ;

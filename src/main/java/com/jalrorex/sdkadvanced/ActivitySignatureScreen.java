@@ -117,8 +117,7 @@ public final class ActivitySignatureScreen extends Activity {
 	// Set Ids For Views
 	// ---------------------------------------------------
 	private void setIdsForViews() {
-		// The parent takes id 1. The buttons use 24 and 25, which clickListener switches on.
-		mParentLayoutRl.setId(1);
+		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 	}
 
 	// ---------------------------------------------------
@@ -149,9 +148,7 @@ public final class ActivitySignatureScreen extends Activity {
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		ImageView mOkSmallIv = new ImageView(this);
-		// Id 25 routes clicks to the OK branch of clickListener. It must stay distinct from the
-		// clear button's 24.
-		mOkSmallIv.setId(25);
+		mOkSmallIv.setId(APIBR.id.signature_screen_ok_button);
 		mOkSmallIv.setMaxWidth(312);
 		mOkSmallIv.setMaxHeight(56);
 
@@ -233,7 +230,7 @@ public final class ActivitySignatureScreen extends Activity {
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mLayoutParams.setMargins(0, 40, 8, 0);
 		ImageView clearIv = new ImageView(this);
-		clearIv.setId(24);
+		clearIv.setId(APIBR.id.signature_screen_clear_canvas_iv);
 		clearIv.setOnClickListener(clickListener);
 		clearIv.setBackgroundDrawable(mAppUtilsInstance.getDrawable(this,
 				"clear_canvas.png"));
@@ -284,7 +281,7 @@ public final class ActivitySignatureScreen extends Activity {
 	OnClickListener clickListener = new OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 24:
+			case APIBR.id.signature_screen_clear_canvas_iv:
 				// Clearing paints the background bitmap over the canvas at 0,0 instead of erasing
 				// strokes. It also resets isSign, so OK then asks for a new signature.
 				mSignatureView.mCanvas.drawBitmap(
@@ -295,7 +292,7 @@ public final class ActivitySignatureScreen extends Activity {
 				mSignatureView.invalidate();
 				mSignatureView.isSign = false;
 				break;
-			case 25:
+			case APIBR.id.signature_screen_ok_button:
 				// OK only shows "Please Sign" until the signature view has set isSign.
 				if (mSignatureView.isSign) {
 					if (mCustomizeInstance.getEmailReceiptEnable()) {

@@ -176,7 +176,7 @@ public final class ActivityTransactionAuth extends Activity {
 		
 		al = getIntent().getStringArrayListExtra("fromMostRecent");
 			
-		int tempId = 42 ;		
+		int tempId = APIBR.id.detail_screen_customer_name_tv ;		
 		mAllTextViews = new TextView[5]; 	
 		for(int i = 0 ; i < 5 ; i++) {		
 			
@@ -208,7 +208,7 @@ public final class ActivityTransactionAuth extends Activity {
 		}
 		
 		mSignatureIv = new ImageView(this);
-		mSignatureIv.setId( 47 );
+		mSignatureIv.setId( APIBR.id.detail_screen_signature_iv );
 	
 		mTitleBarV = mViewsUtilInstance.getTitleBar( mWhichMode );
 		
@@ -262,16 +262,16 @@ public final class ActivityTransactionAuth extends Activity {
 			
 			mLayoutParams = new RelativeLayout.LayoutParams( 320 , RelativeLayout.LayoutParams.WRAP_CONTENT );
 		}		
-		mLayoutParams.addRule( RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule( RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 
 		ScrollView sl = new ScrollView(this);
 		sl.setFadingEdgeLength(0);
-		sl.setId( 48 );
+		sl.setId( APIBR.id.detail_screen_scroll_view );
 		sl.addView(ll);
 		sl.setLayoutParams(mLayoutParams);
 		
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("DETAIL", 0);
-		rl.findViewById(33).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 		mParentLayoutRl.addView(mTitleBarV);
 		mParentLayoutRl.addView(rl);		
 		mParentLayoutRl.addView(sl);

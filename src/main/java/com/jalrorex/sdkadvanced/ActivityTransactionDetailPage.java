@@ -197,8 +197,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 		 */
 		al = this.getIntent().getStringArrayListExtra("fromMostRecent");
 		ViewGroup.MarginLayoutParams mLayoutParams;
-		// Text views get ids 42 to 46, the signature 47 and the scroll view 48.
-		int tempId = 42;
+		int tempId = APIBR.id.detail_screen_customer_name_tv;
 		mAllTextViews = new TextView[5];
 		for (int i = 0; i < 5; i++) {
 			mLayoutParams = null;
@@ -227,7 +226,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 
 		/* signature imageview */
 		mSignatureIv = new ImageView(this);
-		mSignatureIv.setId(47);
+		mSignatureIv.setId(APIBR.id.detail_screen_signature_iv);
 		/* Titlebar obtained here once by any one of the Utility Instances */
 		mTitleBarV = mViewsUtilInstance.getTitleBar(mWhichMode);
 	}
@@ -268,19 +267,19 @@ public final class ActivityTransactionDetailPage extends Activity {
 			mLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		else
 			mLayoutParams = new LayoutParams(320, LayoutParams.WRAP_CONTENT);
-		// Id 32 is not set in this class. The scroll view is placed below whichever view in
+		// history_sub_title_rl is not set in this class. The scroll view is placed below whichever view in
 		// mParentLayoutRl carries it.
-		mLayoutParams.addRule(RelativeLayout.BELOW, 32);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		ScrollView sl = new ScrollView(this);
 		sl.setFadingEdgeLength(0);
-		sl.setId(48);
+		sl.setId(APIBR.id.detail_screen_scroll_view);
 		sl.addView(ll);
 		sl.setLayoutParams(mLayoutParams);
 		
 		RelativeLayout rl = mViewsUtilInstance.getHistorySubTitleLayout("DETAIL", 0);
-		// The subtitle layout must contain a view with id 33, or this throws. clickListener has no
+		// The subtitle layout must contain the back button, or this throws. clickListener has no
 		// cases, so a click on it does nothing.
-		rl.findViewById(33).setOnClickListener(clickListener);
+		rl.findViewById(APIBR.id.history_sub_title_back_iv).setOnClickListener(clickListener);
 		mParentLayoutRl.addView(mTitleBarV);
 		mParentLayoutRl.addView(rl);
 		mParentLayoutRl.addView(sl);

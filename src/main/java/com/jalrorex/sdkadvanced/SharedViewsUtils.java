@@ -59,9 +59,9 @@ class SharedViewsUtils {
 		mTopBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		View mTopBarV = new View(context);
-		// Id 2 is the anchor that getStickerLayout and getHistorySubTitleLayout place their views
+		// Its id is the anchor that getStickerLayout and getHistorySubTitleLayout place their views
 		// BELOW, so changing it detaches them from this bar.
-		mTopBarV.setId(2);
+		mTopBarV.setId(APIBR.id.title_bar_tv);
 		mTopBarV.setLayoutParams(mTopBarParams);
 
 		// if passed mode is portrait
@@ -91,10 +91,10 @@ class SharedViewsUtils {
 				width, height);
 		mTopBarParams.leftMargin = 4;
 		mTopBarParams.rightMargin = 4;
-		mTopBarParams.addRule(RelativeLayout.BELOW, 2);
+		mTopBarParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 
 		RelativeLayout mStickerRl = new RelativeLayout(context);
-		mStickerRl.setId(4);
+		mStickerRl.setId(APIBR.id.sticker_rl);
 		mStickerRl.setLayoutParams(mTopBarParams);
 
 		// Exactly 61 selects the small sticker image and any other height the full-size one, so
@@ -127,12 +127,10 @@ class SharedViewsUtils {
 		// Setting up main subTitle pane layout
 		mLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, 35);  //TODO magic number
-		mLayoutParams.addRule(RelativeLayout.BELOW, 2);
+		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 
 		RelativeLayout mHistorySubTitleRl = new RelativeLayout(context);
-		// Ids here (32 bar, 35 title, 33 back, 34 search, 53 save) are what callers can look the
-		// views up by, so they must stay distinct.
-		mHistorySubTitleRl.setId(32);
+		mHistorySubTitleRl.setId(APIBR.id.history_sub_title_rl);
 		mHistorySubTitleRl.setBackgroundDrawable(mAppUtilsInstance.getDrawable(
 				context, "titlebar.png"));
 		mHistorySubTitleRl.setLayoutParams(mLayoutParams);
@@ -145,7 +143,7 @@ class SharedViewsUtils {
 		mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		TextView tv = new TextView(context);
-		tv.setId(35);
+		tv.setId(APIBR.id.history_sub_title_text_tv);
 		tv.setTypeface(Typeface.DEFAULT_BOLD);
 		tv.setText(text);
 		tv.setTextSize(14);
@@ -165,12 +163,12 @@ class SharedViewsUtils {
 		mBackIv.setBackgroundDrawable(mAppUtilsInstance.getSelectorDrawable(
 				mAppUtilsInstance.getDrawable(context, "back_menu.png"),
 				mAppUtilsInstance.getDrawable(context, "back_menu_hover.png")));
-		mBackIv.setId(33);
+		mBackIv.setId(APIBR.id.history_sub_title_back_iv);
 		mBackIv.setLayoutParams(mLayoutParams);
 
 		mHistorySubTitleRl.addView(mBackIv);
 		
-		// 1 adds the search button (id 34) and 2 the save button (id 53), both right-aligned and
+		// 1 adds the search button and 2 the save button, both right-aligned and
 		// vertically centred; any other value leaves the right side empty.
 		if(rightSideButton == 1){
 			// Setting up search button
@@ -183,7 +181,7 @@ class SharedViewsUtils {
 					.getSelectorDrawable(mAppUtilsInstance.getDrawable(context,
 							"search_small.png"), mAppUtilsInstance.getDrawable(
 							context, "search_small_hover.png")));
-			mSearchIv.setId(34);
+			mSearchIv.setId(APIBR.id.history_sub_title_search_iv);
 			mSearchIv.setLayoutParams(mLayoutParams);
 			mHistorySubTitleRl.addView(mSearchIv);
 		}else if(rightSideButton == 2){
@@ -197,7 +195,7 @@ class SharedViewsUtils {
 					.getSelectorDrawable(mAppUtilsInstance.getDrawable(context,
 							"save.png"), mAppUtilsInstance.getDrawable(
 							context, "save_hover.png")));
-			mSearchIv.setId(53);
+			mSearchIv.setId(APIBR.id.save_button_right_side_top);
 			mSearchIv.setLayoutParams(mLayoutParams);
 			mHistorySubTitleRl.addView(mSearchIv);
 		}
