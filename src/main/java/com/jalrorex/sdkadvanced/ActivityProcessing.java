@@ -317,7 +317,7 @@ public final class ActivityProcessing extends Activity{
 			mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			mLayoutParams.topMargin = 28;
-			mProgressbar = new ProgressBar(this, null, 16843279);
+			mProgressbar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmallTitle);
 			mProgressbar.setLayoutParams(mLayoutParams);
 			mMiddleImage.addView(mProgressbar);
 		}

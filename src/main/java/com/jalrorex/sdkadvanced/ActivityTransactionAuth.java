@@ -362,7 +362,7 @@ public final class ActivityTransactionAuth extends Activity {
 				mLayoutParams.addRule( RelativeLayout.CENTER_HORIZONTAL );
 				mLayoutParams.topMargin = 28; 				
 			
-			mProgressbar = new ProgressBar(this, null, 16843279);
+			mProgressbar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmallTitle);
 			mProgressbar.setLayoutParams(mLayoutParams);			
 			mMiddleImage.addView(mProgressbar);
 			

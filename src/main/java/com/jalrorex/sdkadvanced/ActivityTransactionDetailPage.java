@@ -360,7 +360,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 			mLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			mLayoutParams.topMargin = 28;
-			mProgressbar = new ProgressBar(this, null, 16843279);
+			mProgressbar = new ProgressBar(this, null, android.R.attr.progressBarStyleSmallTitle);
 			mProgressbar.setLayoutParams(mLayoutParams);
 			mMiddleImage.addView(mProgressbar);
 		}
