@@ -14,11 +14,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Uploads a receipt for one saved transaction and stores the returned receipt id and location at
@@ -205,7 +205,7 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 		httppost.setHeader("Content-Type","application/soap+xml; charset=utf-8");
 		httppost.setEntity(se);
 
-		BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient.execute(httppost);
+		HttpResponse httpResponse = httpclient.execute(httppost);
 		InputStream is = httpResponse.getEntity().getContent();
 		int bytes_read = 0;
 		byte[] buffer = new byte[512];

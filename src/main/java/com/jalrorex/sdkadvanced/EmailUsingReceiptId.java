@@ -14,11 +14,11 @@ import java.io.InputStream;
 
 import net.iharder.Base64;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Sends UpdateReceipt for the receipt id stored at mDataSavedPosition, attaching the signature
@@ -161,7 +161,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 		httppost.setHeader("Content-Type","application/soap+xml; charset=utf-8");
 		httppost.setEntity(se);
 
-		BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient.execute(httppost);
+		HttpResponse httpResponse = httpclient.execute(httppost);
 		// Captured here and compared in onPostExecute, with the body below searched for an error.
 		mEmailResponseStatus = httpResponse.getStatusLine().toString();
 		InputStream is = httpResponse.getEntity().getContent();
