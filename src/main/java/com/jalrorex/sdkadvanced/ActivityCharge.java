@@ -485,14 +485,14 @@ public final class ActivityCharge extends Activity {
 	private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String mDeviceStatusSa = intent.getStringExtra("deviceStatus");
-			APIBLogs.i("ActivityMain", "mIntentReceiver - " + mDeviceStatusSa);
+			String deviceStatus = intent.getStringExtra("deviceStatus");
+			APIBLogs.i("ActivityMain", "mIntentReceiver - " + deviceStatus);
 			
-			if (mDeviceStatusSa.equalsIgnoreCase("plugged")) {		// 3in1 device is connected to device
+			if (deviceStatus.equalsIgnoreCase("plugged")) {		// 3in1 device is connected to device
 				showCardSwipe(true, 0);
-			} else if (mDeviceStatusSa.equalsIgnoreCase("unplugged")) {	// 3in1 device is disconnected from device
+			} else if (deviceStatus.equalsIgnoreCase("unplugged")) {	// 3in1 device is disconnected from device
 				showCardSwipe(false, 0);
-			} else if (mDeviceStatusSa.equalsIgnoreCase("swpieSuccess")) {
+			} else if (deviceStatus.equalsIgnoreCase("swpieSuccess")) {
 				String str = intent.getStringExtra("card_holder_name");
 				if(str.indexOf('^')!=-1){
 					str = str.substring(0,str.indexOf('^'));

@@ -162,12 +162,12 @@ public final class ActivityDatePicker extends Activity {
 				// Fetch current date
 
 				SimpleDateFormat searchDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-				String currnet_date = searchDateFormat.format(new Date(System.currentTimeMillis()));
-				currnet_date = currnet_date.replace("GMT", "");
+				String current_date = searchDateFormat.format(new Date(System.currentTimeMillis()));
+				current_date = current_date.replace("GMT", "");
 
 				// Condition to check current selected date is after current date ?
 
-				String temp = dateComparision(currentSelectedDate, currnet_date);
+				String temp = dateComparison(currentSelectedDate, current_date);
 				// Equal dates compare as "endDateGreater", so today is accepted. An empty result
 				// from a parse failure does not block here either.
 				if (temp.equalsIgnoreCase("startDateGreater")) {
@@ -188,7 +188,7 @@ public final class ActivityDatePicker extends Activity {
 						else {
 							// Check start date is lessthan Current selected
 							// date ?
-							String returnFlag = dateComparision(mTempStartDate, currentSelectedDate);
+							String returnFlag = dateComparison(mTempStartDate, currentSelectedDate);
 							// An empty flag from a parse failure falls to the alert.
 							if (returnFlag.equalsIgnoreCase("endDateGreater"))
 								goBack();
@@ -205,7 +205,7 @@ public final class ActivityDatePicker extends Activity {
 						else {
 							// Check current selected date is lessthan end
 							// date ?
-							String returnFlag = dateComparision(currentSelectedDate, mTempEndDate);
+							String returnFlag = dateComparison(currentSelectedDate, mTempEndDate);
 
 							if (returnFlag.equalsIgnoreCase("endDateGreater"))
 								goBack();
@@ -266,7 +266,7 @@ public final class ActivityDatePicker extends Activity {
 	 * @param endDate
 	 * @return String
 	 */
-	private String dateComparision(String startDate, String endDate) {
+	private String dateComparison(String startDate, String endDate) {
 
 		String isCheck = "";
 		// This uses the default locale, unlike the Locale.US formatter used for today. Default

@@ -457,8 +457,8 @@ public final class ActivitySearch extends Activity {
             SimpleDateFormat searchDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // Today's date in the same yyyy-MM-dd form serves as the upper bound for an "after"
             // search.
-            String currnet_date = searchDateFormat.format(new Date(System.currentTimeMillis()));
-            currnet_date = currnet_date.replace("GMT", "");
+            String current_date = searchDateFormat.format(new Date(System.currentTimeMillis()));
+            current_date = current_date.replace("GMT", "");
 
             // Everything after the first 12 characters of the "after" text is taken as a
             // month/day/year date, as ActivitySelectRange writes it, so the prefix shown by the
@@ -481,7 +481,7 @@ public final class ActivitySearch extends Activity {
             tempStr = tempStr.split("/")[2] + "-" + tempFormatDate + "-" + tempFormat;
 
             mDatabaseQuery += " AND search_date BETWEEN " + DatabaseUtils.sqlEscapeString(tempStr)
-                    + " AND " + DatabaseUtils.sqlEscapeString(currnet_date);
+                    + " AND " + DatabaseUtils.sqlEscapeString(current_date);
         } else if (dateRange.contains("before")) {
             // The "before" prefix is 13 characters long. The date after it is converted the same
             // way as in the "after" branch.

@@ -736,8 +736,8 @@ public final class ActivityTransactionDetailPage extends Activity {
 					parsedExampleDataSet = new ParsedExampleDataSet();
 					// A null result, or a call that throws, sends REQUEST_FAILED.
 					parsedExampleDataSet = mVoidAndRefund.voidTransaction(al.get(5), al.get(6), al.get(7));
-				} catch (IOException modelV) {
-					APIBLogs.e("ActivityRecentVoidRefund", "Error in -VoidTrans-" + modelV.toString());
+				} catch (IOException e) {
+					APIBLogs.e("ActivityRecentVoidRefund", "Error in -VoidTrans-" + e.toString());
 					parsedExampleDataSet = null;
 				}
 				Message myMessage;
@@ -800,8 +800,8 @@ public final class ActivityTransactionDetailPage extends Activity {
 					// Same flow as voidTransaction(), but it also passes the amount taken from the
 					// "editedAmount" extra.
 					parsedExampleDataSet = mVoidAndRefund.returnTransaction(al.get(5), al.get(6), al.get(7), amount);
-				} catch (IOException modelV) {
-					APIBLogs.e("ActivityRecentVoidRefund", "Error in RefundTrans--" + modelV.toString());
+				} catch (IOException e) {
+					APIBLogs.e("ActivityRecentVoidRefund", "Error in RefundTrans--" + e.toString());
 					parsedExampleDataSet = null;
 				}
 

@@ -427,7 +427,7 @@ public final class CustomizeSDKAdvanced {
 		}
 	}
 
-	Drawable getMerchantaLogoPortraitDrawable() {
+	Drawable getMerchantLogoPortraitDrawable() {
 		return mMerchantLogoPortraitDrawable;
 	}
 
@@ -444,7 +444,7 @@ public final class CustomizeSDKAdvanced {
 		}
 	}
 
-	Drawable getMerchantaLogoLandscapeDrawable() {
+	Drawable getMerchantLogoLandscapeDrawable() {
 		return mMerchantLogoLandscapeDrawable;
 	}
 
@@ -924,17 +924,17 @@ public final class CustomizeSDKAdvanced {
 
 		// Holds the one-character strings "0" to "9" and ".", so each input character is tested by
 		// string membership.
-		ArrayList<String> checkForNubers = new ArrayList<String>();
+		ArrayList<String> checkForNumbers = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) {
-			checkForNubers.add("" + i);
+			checkForNumbers.add("" + i);
 		}
-		checkForNubers.add(".");
+		checkForNumbers.add(".");
 
 		String mAmountToSend = "";
 
 		// Keep leading digits and at most one decimal point
 		for (char ch : amount.toCharArray()) {
-			if ((checkForNubers.contains("" + ch))) {
+			if ((checkForNumbers.contains("" + ch))) {
 				if (("" + ch).equalsIgnoreCase(".")
 						&& mAmountToSend.contains(".")) {
 					// A second point ends the scan, so "12.5.7" is kept as "12.5". The result

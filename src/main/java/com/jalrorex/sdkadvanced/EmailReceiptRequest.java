@@ -223,11 +223,11 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 			httpclient.getConnectionManager().shutdown();
 		}
 		sb.append(responseBytes.toString("UTF-8"));
-		String respons = sb.toString();
-		if (respons.contains("<ns1:receipt_id>")) {
+		String response = sb.toString();
+		if (response.contains("<ns1:receipt_id>")) {
 			// Takes the text between the first opening tag and the closing tag after it, without
 			// any XML parsing.
-			receipt_id = respons.split("<ns1:receipt_id>")[1].split("</ns1:receipt_id>")[0];
+			receipt_id = response.split("<ns1:receipt_id>")[1].split("</ns1:receipt_id>")[0];
 		}
 	}
 

@@ -68,13 +68,13 @@ class SharedViewsUtils {
 		if (whichMode == 1) {
 			mTopBarV
 					.setBackgroundDrawable(CustomizeSDKAdvanced.getInstance(
-							context).getMerchantaLogoPortraitDrawable());
+							context).getMerchantLogoPortraitDrawable());
 		}
 		// if passed mode is landscape
 		else {
 			mTopBarV
 					.setBackgroundDrawable(CustomizeSDKAdvanced.getInstance(
-							context).getMerchantaLogoLandscapeDrawable());
+							context).getMerchantLogoLandscapeDrawable());
 		}
 
 		return mTopBarV;
