@@ -211,17 +211,17 @@ public final class ActivityEditableAmount extends Activity {
 		if (null != mFromWhich) {
 			if (mFromWhich.equalsIgnoreCase("authorization_number")) {
 				mAmountEt = new EditText(this);
-				((EditText) mAmountEt).setHintTextColor(Color.GRAY);
-				((EditText) mAmountEt).setHint("Authorization Number");
+				mAmountEt.setHintTextColor(Color.GRAY);
+				mAmountEt.setHint("Authorization Number");
 				mAmountEt.setId(APIBR.id.editable_amount_screen_tv);
 				mAmountEt.setGravity(Gravity.CENTER_VERTICAL);
 				mAmountEt.setPadding(15, 0, 0, 0);
-				((EditText) mAmountEt).setTextColor(Color.BLACK);
+				mAmountEt.setTextColor(Color.BLACK);
 				mAmountEt.setTextSize(15f);
 				mAmountEt.setBackgroundDrawable(SharedAppUtils.getInstance().getDrawable(this, "edittext_bg.png"));
 				mAmountEt.setLayoutParams(mLayoutParams);
 				mParentLayoutRl.addView(mAmountEt);
-				((EditText) mAmountEt).requestFocus();
+				mAmountEt.requestFocus();
 				// Keeps the soft keyboard open, since this mode has no on-screen keypad.
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			} else {

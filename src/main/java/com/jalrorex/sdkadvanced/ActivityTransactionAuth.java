@@ -709,18 +709,18 @@ public final class ActivityTransactionAuth extends Activity {
 					 xr.parse(new InputSource(new ByteArrayInputStream(responseBuilder.toString().getBytes("UTF-8"))));				
 					 myParsedExampleDataSet = xmlhandler.getParsedData();
 					 
-					 if(((String)myParsedExampleDataSet.getExtractedResultArrayList().get(0)).toString().equals("0")) {
+					 if(myParsedExampleDataSet.getExtractedResultArrayList().get(0).toString().equals("0")) {
 						 
 						 if( myParsedExampleDataSet.getGetAVSResultArrayList().size() != 0 ) {
 								
-							 GetAVSResult = ((String)myParsedExampleDataSet.getGetAVSResultArrayList().get(0)).toString();	
+							 GetAVSResult = myParsedExampleDataSet.getGetAVSResultArrayList().get(0).toString();	
 							 APIBLogs.e("ActivityProcessing", "parseddata:::::::GetAVSResult========="+GetAVSResult);
 						 }
 					 
 					 }else {
 						 
-						 APIBLogs.e("ActivityProcessing", "parseddata::::::name========="+((String)myParsedExampleDataSet.getExtractedResultArrayList().get(0)).toString());
-						 APIBLogs.e("ActivityProcessing", "parseddata::::::::status========="+((String)myParsedExampleDataSet.getExtractedResMsgArrayList().get(0)).toString());
+						 APIBLogs.e("ActivityProcessing", "parseddata::::::name========="+myParsedExampleDataSet.getExtractedResultArrayList().get(0).toString());
+						 APIBLogs.e("ActivityProcessing", "parseddata::::::::status========="+myParsedExampleDataSet.getExtractedResMsgArrayList().get(0).toString());
 							
 					 }
 		            return myParsedExampleDataSet;
