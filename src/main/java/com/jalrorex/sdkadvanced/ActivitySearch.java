@@ -380,7 +380,7 @@ public final class ActivitySearch extends Activity {
                 i.putExtra("fromWhich", "authorization_number");
                 i.putExtra("data", mAuthorizationNumberTv.getText().toString());
                 i.putExtra(" ", "bancard@apia@na");
-                startActivityForResult(i, APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN);
+                startActivityForResult(i, APIBRequestCodes.SEARCH_AUTH_NUMBER_EDITABLE_AMOUNT_SCREEN);
                 break;
 
             case APIBR.id.search_screen_card_type_rl:
@@ -636,7 +636,7 @@ public final class ActivitySearch extends Activity {
 
         // Results other than RESULT_OK leave every field as it was.
         if (resultCode == RESULT_OK) {
-            if (requestCode == APIBRequestCodes.SEARCH_ATH_NUMBER_EDITABLE_AMOUNT_SCREEN) {
+            if (requestCode == APIBRequestCodes.SEARCH_AUTH_NUMBER_EDITABLE_AMOUNT_SCREEN) {
                 mAuthorizationNumberTv.setText(data.getAction().toString());
             } else if (requestCode == APIBRequestCodes.SEARCH_LAST_4_DIGITS_EDITABLE_AMOUNT_SCREEN) {
                 mLast4DigitsTv.setText(data.getAction().toString());

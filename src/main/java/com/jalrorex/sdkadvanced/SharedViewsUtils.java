@@ -190,14 +190,14 @@ class SharedViewsUtils {
 			mLayoutParams.rightMargin = 5;
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			mLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			ImageView mSearchIv = new ImageView(context);
-			mSearchIv.setBackgroundDrawable(mAppUtilsInstance
+			ImageView mSaveIv = new ImageView(context);
+			mSaveIv.setBackgroundDrawable(mAppUtilsInstance
 					.getSelectorDrawable(mAppUtilsInstance.getDrawable(context,
 							"save.png"), mAppUtilsInstance.getDrawable(
 							context, "save_hover.png")));
-			mSearchIv.setId(APIBR.id.save_button_right_side_top);
-			mSearchIv.setLayoutParams(mLayoutParams);
-			mHistorySubTitleRl.addView(mSearchIv);
+			mSaveIv.setId(APIBR.id.save_button_right_side_top);
+			mSaveIv.setLayoutParams(mLayoutParams);
+			mHistorySubTitleRl.addView(mSaveIv);
 		}
 
 		return mHistorySubTitleRl;
