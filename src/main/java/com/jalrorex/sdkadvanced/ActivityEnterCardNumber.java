@@ -87,7 +87,7 @@ public final class ActivityEnterCardNumber extends Activity{
 					}
 					// The invoice text size is not saved, so it is worked out again from the
 					// restored text length.
-					changeInvioceTextSize(al.get(5).length());
+					changeInvoiceTextSize(al.get(5).length());
 					
 					mCountForExpiration = savedInstanceState.getInt("mCountForExpiration");
 					mSbForExpiration = new StringBuffer(savedInstanceState.getString("mSbForExpiration"));
@@ -1106,7 +1106,7 @@ public final class ActivityEnterCardNumber extends Activity{
 			}
 			else
 				mCurrentTextViewFocused.setText(presentStr+number);
-			changeInvioceTextSize(mCurrentTextViewFocused.getText().toString().length());
+			changeInvoiceTextSize(mCurrentTextViewFocused.getText().toString().length());
 			break;
 
 		}
@@ -1170,11 +1170,11 @@ public final class ActivityEnterCardNumber extends Activity{
 		}
 		if(mCurrentTextViewFocused.getId() == APIBR.id.enter_card_screen_invoice_et)
 		{
-			changeInvioceTextSize(mCurrentTextViewFocused.getText().toString().length());
+			changeInvoiceTextSize(mCurrentTextViewFocused.getText().toString().length());
 		}
 	}
 
-	private void changeInvioceTextSize(int length)
+	private void changeInvoiceTextSize(int length)
 	{
 		// The text shrinks from 15 to 11 as the invoice grows from 12 to 16 characters, the
 		// addNumber cap. Length 0 leaves the size unchanged.

@@ -97,7 +97,7 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 
 		try {
-			ReceiptsRequest();
+			uploadReceipt();
 		} catch (Exception e) {
 			e.printStackTrace();
 			APIBLogs.i("EmailReceiptRequest", new StringBuilder("exception thrown\n")
@@ -137,7 +137,7 @@ class EmailReceiptRequest extends AsyncTask<Void, Void, Integer> {
 		}
 	}
 
-	protected void ReceiptsRequest() throws IOException {
+	protected void uploadReceipt() throws IOException {
 
 		// HH is the 0–23 hour, so 00:15 is written as "00:15".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US);

@@ -71,7 +71,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) {
 		try {
-			ReceiptsRequest2(mReceiptId);
+			updateReceipt(mReceiptId);
 		} catch (Exception e) {
 			APIBLogs.i("EmailUsingReceiptId",
 					new StringBuilder("exception thrown\n").append(e.getMessage()).toString());
@@ -88,7 +88,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 			// codes or HTTP/1.0 take the failure branch.
 			if (mEmailResponseStatus.equalsIgnoreCase("HTTP/1.1 200 OK")) {
 				String sData = mEmailResponseData;
-				String response_status = SearchError(sData);
+				String response_status = searchError(sData);
 
 				if (response_status.equalsIgnoreCase("ERROR")) {
 					APIBLogs.i("EmailUsingReceiptId", "Response data is::: ERROR ");
@@ -119,7 +119,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 		}
 	}
 
-	void ReceiptsRequest2(String email_receipt_id) throws IOException {
+	void updateReceipt(String email_receipt_id) throws IOException {
 		String sign = "";
 		byte[] temp = DatabaseTransactions.getInstance().getSignature(context, mDataSavedPosition);
 		// A missing signature, or one that fails to encode, is sent as an empty element.
@@ -262,7 +262,7 @@ class EmailUsingReceiptId extends AsyncTask<String, Void, Integer> {
 	/**
 	 * The check is case-sensitive: "Error" gives ERROR, while "error" gives SUCCESS.
 	 */
-	String SearchError(String input) {
+	String searchError(String input) {
 		String sName = null;
 		if (input.indexOf("Error") == -1) {
 			sName = "SUCCESS";
