@@ -46,7 +46,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 	private APIBSharedPreferences mPreferenceInstance = null;
 
 	/* ApplicationUtility class Instance */
-	private SharedAppUtils mAppsUtilsInstance = null;
+	private SharedAppUtils mAppUtilsInstance = null;
 
 	/* Toast functionality */
 	private APIBToast mToastInstance = null;
@@ -166,7 +166,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 		this.setContentView(mParentLayoutRl);
 		// The void or refund request starts only when the network check passes. Otherwise the
 		// message dialog leads straight to the receipt question.
-		if (mAppsUtilsInstance.checkNetworkStatus(this)) {
+		if (mAppUtilsInstance.checkNetworkStatus(this)) {
 			// "actionIv" 2 voids and 3 refunds. Any other value starts no request, so the
 			// processing view stays up.
 			if (getIntent().getIntExtra("actionIv", 0) == 2)
@@ -180,7 +180,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 	private void initializeInstances() {
 		mViewsUtilInstance = SharedViewsUtils.getInstance(this);
 		mCustomizeInstance = CustomizeSDKAdvanced.getInstance(this);
-		mAppsUtilsInstance = SharedAppUtils.getInstance();
+		mAppUtilsInstance = SharedAppUtils.getInstance();
 		mPreferenceInstance = APIBSharedPreferences.getInstance(this);
 		mToastInstance = APIBToast.getInstance();
 	}
@@ -486,7 +486,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 
 					customerName = inputName.getText().toString().trim();
 					customerEmail = inputEmail.getText().toString().trim();
-					if (mAppsUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) {
+					if (mAppUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) {
 						// Mode 2 sends the receipt under the typed name instead of al[0].
 						emailRequestAndSend(2);
 					} else
@@ -562,7 +562,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 	 */
 	public void showAlertDialog() {
 		// Not cancelable, so the user must pick Yes or No.
-		new AlertDialog.Builder(this).setIcon(mAppsUtilsInstance.getDrawable(this, "ps_icon.png"))
+		new AlertDialog.Builder(this).setIcon(mAppUtilsInstance.getDrawable(this, "ps_icon.png"))
 				.setTitle(mCustomizeInstance.getApplicationName()).setMessage("Do you need a receipt for this transaction?")
 				.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 
@@ -571,7 +571,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 						// An email longer than 2 characters after trimming is used as stored in
 						// al[9]. Otherwise the user is asked to type one.
 						if (al.get(9).trim().length() > 2) {
-							if (mAppsUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) {
+							if (mAppUtilsInstance.checkNetworkStatus(ActivityTransactionDetailPage.this)) {
 								emailRequestAndSend(1);
 							} else
 								showAlertDialog("No Network Available.");
@@ -617,7 +617,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 	 */
 	public void showAlertDialog(String mAlertDialogMessage) {
 		AlertDialog.Builder al = new AlertDialog.Builder(this);
-		al.setIcon(mAppsUtilsInstance.getDrawable(this, "ps_icon.png"));
+		al.setIcon(mAppUtilsInstance.getDrawable(this, "ps_icon.png"));
 		al.setTitle(mCustomizeInstance.getApplicationName());
 		al.setMessage(mAlertDialogMessage);
 		al.setPositiveButton("OK", new DialogInterface.OnClickListener() {
