@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -219,7 +220,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 			else
 				mAllTextViews[i].setText(al.get(i));
 			mAllTextViews[i].setTextSize(17);
-			mAllTextViews[i].setTextColor(0xff000000);
+			mAllTextViews[i].setTextColor(Color.BLACK);
 			mAllTextViews[i].setLayoutParams(mLayoutParams);
 			tempId++;
 		}
