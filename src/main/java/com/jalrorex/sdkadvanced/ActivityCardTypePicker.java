@@ -72,11 +72,11 @@ public final class ActivityCardTypePicker extends Activity {
 	private void initialTasks() {
 		initializeInstances();
 		
-		// 1 locks portrait, while 2 and 0 both lock landscape. Any other value leaves the
+		// PORTRAIT locks portrait, while USER and LANDSCAPE both lock landscape. Any other value leaves the
 		// orientation unrequested.
-		if(mCustomizeInstance.getScreenOrientation() == 1) { // only portrait mode
+		if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) { // only portrait mode
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if(mCustomizeInstance.getScreenOrientation() == 2 || mCustomizeInstance.getScreenOrientation() == 0) { // only landscape mode or both portrait and landscape mode
+		} else if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER || mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) { // only landscape mode or both portrait and landscape mode
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		

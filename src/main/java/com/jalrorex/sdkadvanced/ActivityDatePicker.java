@@ -56,12 +56,12 @@ public final class ActivityDatePicker extends Activity {
 
 				initializeInstances();
 
-				// 1 locks portrait and 0 or 2 lock landscape. Any other value leaves orientation
+				// PORTRAIT locks portrait and LANDSCAPE or USER lock landscape. Any other value leaves orientation
 				// to the device.
-				if (mCustomizeInstance.getScreenOrientation() == 1)
+				if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				else if (mCustomizeInstance.getScreenOrientation() == 2
-						|| mCustomizeInstance.getScreenOrientation() == 0)
+				else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+						|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 				// mWhichMode is 1 for portrait and 2 otherwise. It chooses both the background

@@ -113,12 +113,12 @@ public final class ActivityDetail extends Activity {
 	private void initialTasks() {
 		initializeInstances();
 
-		// Configured orientation 1 forces portrait, and 2 or 0 force landscape. Any other value
+		// Configured PORTRAIT forces portrait, and USER or LANDSCAPE force landscape. Any other value
 		// leaves the orientation free.
-		if (mCustomizeInstance.getScreenOrientation() == 1) {
+		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Orientation: Portrait
-		} else if (mCustomizeInstance.getScreenOrientation() == 2 ||
-				mCustomizeInstance.getScreenOrientation() == 0) {
+		} else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER ||
+				mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //Orientation: Landscape
 		}
 
@@ -594,13 +594,13 @@ public final class ActivityDetail extends Activity {
 	 */
 	private void screenOrientationChange(int which) {
 		// Mode 1 locks the screen only when the configured orientation is not already fixed, since
-		// 1, 2 and 0 are fixed by initialTasks. Mode 2 restores the configured orientation, or the
+		// PORTRAIT, USER and LANDSCAPE are fixed by initialTasks. Mode 2 restores the configured orientation, or the
 		// user's preference when none is set.
 		if(which == 1) {
 			/** lock the current screen orientation **/
-			if (mCustomizeInstance.getScreenOrientation() == 1) {
-			} else if (mCustomizeInstance.getScreenOrientation() == 2 ||
-					mCustomizeInstance.getScreenOrientation() == 0) {
+			if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			} else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER ||
+					mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			} else {
 				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Orientation: Portrait
@@ -612,11 +612,11 @@ public final class ActivityDetail extends Activity {
 
 		}
 		else if(which == 2) {
-			if(mCustomizeInstance.getScreenOrientation() == 1) {
+			if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Orientation: Portrait
 			}
-			else if(mCustomizeInstance.getScreenOrientation() == 2 ||
-					mCustomizeInstance.getScreenOrientation() == 0) {
+			else if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER ||
+					mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //Orientation: Landscape
 			}
 			else {

@@ -87,9 +87,9 @@ public final class ActivityEditableAmount extends Activity {
 	private void initialTasks() {
 		initializeInstances();
 
-		if (mCustomizeInstance.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT)
+		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		else if (mCustomizeInstance.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE || mCustomizeInstance.getScreenOrientation() == Configuration.ORIENTATION_UNDEFINED)
+		else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER || mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		// The mode comes from the configuration in effect now, not from the orientation just

@@ -72,11 +72,11 @@ public final class ActivityEmailReceipt extends Activity {
 	// Initial Tasks
 	private void initialTasks(Bundle savedInstanceState) {
 		initializeInstances();
-		// 1 means portrait, 0 and 2 landscape; any other value leaves the orientation free.
-		if (mCustomizeInstance.getScreenOrientation() == 1)
+		// PORTRAIT means portrait, LANDSCAPE and USER landscape; any other value leaves the orientation free.
+		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		else if (mCustomizeInstance.getScreenOrientation() == 2
-				|| mCustomizeInstance.getScreenOrientation() == 0)
+		else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+				|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// mWhichMode 1 is the portrait layout and 2 the landscape one; it picks sizes and margins
 		// for every view built afterwards.
@@ -508,12 +508,12 @@ public final class ActivityEmailReceipt extends Activity {
 
 	// Changing Screen Orientation
 	private void screenOrientationChange(int which) {
-		// which 1 locks the current orientation unless a fixed one (0, 1 or 2) is configured;
-		// which 2 restores the configured one, or USER when none is.
+		// which 1 locks the current orientation unless a fixed one (PORTRAIT, USER or LANDSCAPE)
+		// is configured; which 2 restores the configured one, or USER when none is.
 		if (which == 1) {
-			if (mCustomizeInstance.getScreenOrientation() == 1
-					|| mCustomizeInstance.getScreenOrientation() == 2
-					|| mCustomizeInstance.getScreenOrientation() == 0) {
+			if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+					|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
 			} else {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -524,11 +524,11 @@ public final class ActivityEmailReceipt extends Activity {
 							.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		} else if (which == 2) {
-			if (mCustomizeInstance.getScreenOrientation() == 1)
+			if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 				ActivityEmailReceipt.this
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			else if (mCustomizeInstance.getScreenOrientation() == 2
-					|| mCustomizeInstance.getScreenOrientation() == 0)
+			else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+					|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				ActivityEmailReceipt.this
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			else

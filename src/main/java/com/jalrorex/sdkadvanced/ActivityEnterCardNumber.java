@@ -110,14 +110,14 @@ public final class ActivityEnterCardNumber extends Activity{
 		initializeInstances();
 
 		mCustomizeInstance.setCustomerName("");
-		// 1 requests portrait, and 2 or 0 request landscape. Any other value leaves the
+		// PORTRAIT requests portrait, and USER or LANDSCAPE request landscape. Any other value leaves the
 		// orientation unchanged.
-		if(mCustomizeInstance.getScreenOrientation() == 1)
+		if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		else if(mCustomizeInstance.getScreenOrientation() == 2
-				|| mCustomizeInstance.getScreenOrientation() == 0)
+		else if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+				|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}

@@ -57,9 +57,9 @@ public final class ActivityRecentVoidRefund extends Activity {
 		mCustomizeInstance = CustomizeSDKAdvanced.getInstance(this);
 		mPreferenceInstance = APIBSharedPreferences.getInstance(this);
 
-		if (mCustomizeInstance.getScreenOrientation() == 1) {
+		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (mCustomizeInstance.getScreenOrientation() == 2 || mCustomizeInstance.getScreenOrientation() == 0) {
+		} else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER || mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 

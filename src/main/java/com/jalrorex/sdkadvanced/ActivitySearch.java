@@ -103,17 +103,17 @@ public final class ActivitySearch extends Activity {
         // Initialize the instances of the variables.
         initializeInstances();
 
-        // The customized orientation is 1 for portrait, 2 or 0 for landscape.
-        if (mCustomizeInstance.getScreenOrientation() == 1) {
+        // The customized orientation is PORTRAIT for portrait, USER or LANDSCAPE for landscape.
+        if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (mCustomizeInstance.getScreenOrientation() == 2
-                || mCustomizeInstance.getScreenOrientation() == 0) {
+        } else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+                || mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         // The mode follows the configuration in effect now, not the orientation just requested: 1
-        // for portrait, 2 for anything else. Orientation values other than 0, 1 and 2 leave the
-        // requested orientation untouched.
+        // for portrait, 2 for anything else. Orientation settings other than PORTRAIT, USER and
+        // LANDSCAPE leave the requested orientation untouched.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             mWhichMode = 1;
             APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);

@@ -57,13 +57,13 @@ public final class ActivitySelectRange extends Activity
 	private void initialTasks()
 	{
 		initializeInstances() ;
-		// 1 forces portrait, and 0 or 2 forces landscape. Any other value leaves the orientation
+		// PORTRAIT forces portrait, and LANDSCAPE or USER forces landscape. Any other value leaves the orientation
 		// unchanged.
-		if(mCustomizeInstance.getScreenOrientation() == 1)
+		if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		else if(mCustomizeInstance.getScreenOrientation() == 2 || mCustomizeInstance.getScreenOrientation() == 0)
+		else if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER || mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}

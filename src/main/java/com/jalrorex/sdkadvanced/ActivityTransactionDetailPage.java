@@ -146,10 +146,10 @@ public final class ActivityTransactionDetailPage extends Activity {
 	private void initialTasks() {
 		initializeInstances();
 		/* setting Screen orientation of this Activity window */
-		if (mCustomizeInstance.getScreenOrientation() == 1)
+		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		else if (mCustomizeInstance.getScreenOrientation() == 2
-				|| mCustomizeInstance.getScreenOrientation() == 0) {
+		else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER
+				|| mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		/* checking whether phone is in portrait or Landscape */
