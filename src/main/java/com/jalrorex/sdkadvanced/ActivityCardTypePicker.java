@@ -43,7 +43,7 @@ public final class ActivityCardTypePicker extends Activity {
 	/**
 	 * 1 means portrait and 2 means landscape, set in initialTasks. The value stays 0 until then.
 	 */
-	private int 							mWhichMode					= 0;
+	private int 							mWhichMode					= Configuration.ORIENTATION_UNDEFINED;
 	
 	// Finishes at once unless the caller passes the expected check extra
 	@Override
@@ -83,10 +83,10 @@ public final class ActivityCardTypePicker extends Activity {
 		// mWhichMode follows the orientation the configuration reports at this moment. It then
 		// decides the background drawable and the list width.
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // portrait
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);
 		} else { // landscape
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);
 		}
 		
@@ -120,7 +120,7 @@ public final class ActivityCardTypePicker extends Activity {
 		// Drawables are used only when the background colour is disabled and a portrait drawable
 		// exists. Otherwise the colour is applied.
 		if(!mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if(mWhichMode == 1) {
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			} else {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getLandscapeBackgroundDrawable());
@@ -154,7 +154,7 @@ public final class ActivityCardTypePicker extends Activity {
 		tempLl.addView(mAllCardTypes[4]);
 		
 		// Add LinearLayout as a child to ScrollView
-		if(mWhichMode == 1) {
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		} else {
 			// In landscape the list is 320 pixels wide instead of full width.

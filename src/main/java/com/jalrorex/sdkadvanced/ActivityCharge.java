@@ -45,7 +45,7 @@ public final class ActivityCharge extends Activity {
 	private CustomizeSDKAdvanced mCustomizeInstance = null;
 	private APIBSharedPreferences mPreferenceInstance = null;
 	
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 	
 	private boolean mReceiverRegistered = false;
 	
@@ -93,11 +93,11 @@ public final class ActivityCharge extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			addViewsToParentLayout(2);
 			mStickerRl.setBackgroundDrawable(SharedAppUtils.getInstance().getDrawable(ActivityCharge.this, "sticker_manual_entry_small.png"));
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			addViewsToParentLayout(2);
 			mStickerRl.setBackgroundDrawable(SharedAppUtils.getInstance().getDrawable(ActivityCharge.this, "sticker_smalll.png"));
 		}
@@ -115,7 +115,7 @@ public final class ActivityCharge extends Activity {
 		if (mMiddleImage != null) {
 			if (mMiddleImage.getVisibility() == View.VISIBLE) {
 				RelativeLayout.LayoutParams mLayoutParams = null;
-				if (mWhichMode == 1) {
+				if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 					mLayoutParams = new RelativeLayout.LayoutParams(256, 256);
 					mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					mMiddleImage.setMaxWidth(256);
@@ -153,9 +153,9 @@ public final class ActivityCharge extends Activity {
 		}
 			
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
     	} else {
-    		mWhichMode = 2;
+    		mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
     	}
         
         initializeVariables();
@@ -245,7 +245,7 @@ public final class ActivityCharge extends Activity {
 		}
 		
 		if (!mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if (mWhichMode == 1) {
+			if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			} else {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getLandscapeBackgroundDrawable());
@@ -259,7 +259,7 @@ public final class ActivityCharge extends Activity {
 		
 		mLayoutParams = new RelativeLayout.LayoutParams(101, 58);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		if (mWhichMode != 1) {
+		if (mWhichMode != Configuration.ORIENTATION_PORTRAIT) {
 			int[] mScreenResolutionIa = SharedAppUtils.getInstance().getScreenResolution(this);
 			mLayoutParams.leftMargin = (mScreenResolutionIa[0] / 2) - 180;
 		}
@@ -269,7 +269,7 @@ public final class ActivityCharge extends Activity {
 		mBackIv.setLayoutParams(mLayoutParams);
 		
 		mLayoutParams = new RelativeLayout.LayoutParams(208, 58);
-		if (mWhichMode == 1) {
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		} else {
 			mLayoutParams.addRule(RelativeLayout.RIGHT_OF, mBackIv.getId()); 
@@ -285,7 +285,7 @@ public final class ActivityCharge extends Activity {
 		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		if (mWhichMode == 1) {
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams.topMargin = -10;
 			mLayoutParams.rightMargin = 10;
 		} else {
@@ -302,7 +302,7 @@ public final class ActivityCharge extends Activity {
 		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.title_bar_tv);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
-		if (mWhichMode == 1) {
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams.leftMargin = 20;
 			mLayoutParams.topMargin = 1;
 		} else {
@@ -352,7 +352,7 @@ public final class ActivityCharge extends Activity {
 		android.widget.RelativeLayout.LayoutParams mLayoutParams;
 		mLayoutParams = new RelativeLayout.LayoutParams(101, 58);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		if (mWhichMode != 1) {
+		if (mWhichMode != Configuration.ORIENTATION_PORTRAIT) {
 			int[] mScreenResolutionIa = SharedAppUtils.getInstance().getScreenResolution(this);
 			mLayoutParams.leftMargin = (mScreenResolutionIa[0] / 2) - 180;
 		}
@@ -395,7 +395,7 @@ public final class ActivityCharge extends Activity {
 		if (mMiddleImage == null || appearFrom == 1) {
 			mMiddleImage = new ImageView(this);
 
-			if (mWhichMode == 1) {
+			if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 				mLayoutParams = new RelativeLayout.LayoutParams(256, 256);
 				mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				mMiddleImage.setMaxWidth(256);

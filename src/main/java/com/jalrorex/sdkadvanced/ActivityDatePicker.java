@@ -39,7 +39,7 @@ public final class ActivityDatePicker extends Activity {
 		mViewsUtilInstance = null;
 		mCustomizeInstance = null;
 		mDatePicker = null;
-		mWhichMode = 0;
+		mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public final class ActivityDatePicker extends Activity {
 				// mWhichMode is 1 for portrait and 2 otherwise. It chooses both the background
 				// drawable and the title bar variant.
 				if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-					mWhichMode = 1;
+					mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 				else
-					mWhichMode = 2;
+					mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 				/** Call add layout views */
 				addViewsToParentLayout();
 				setContentView(mParentLayoutRl);
@@ -106,7 +106,7 @@ public final class ActivityDatePicker extends Activity {
 		// A drawable is used only when colour is disabled and the portrait drawable exists. Only
 		// the portrait drawable is null-checked, yet mode 2 uses the landscape one.
 		if (!mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if (mWhichMode == 1)
+			if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			else
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getLandscapeBackgroundDrawable());

@@ -59,7 +59,7 @@ public final class ActivityDetail extends Activity {
 	private int actionIv = 0;
 	
 	/** 1 = portrait, 2 = landscape **/
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -126,11 +126,11 @@ public final class ActivityDetail extends Activity {
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// The mode follows the configuration at creation time, which can still differ from the
 			// orientation just requested.
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			APIBLogs.i("ActivityDetail", "whichMode = " + mWhichMode);
 		}
 		else { //Orientation: Landscape
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			APIBLogs.i("ActivityDetail", "whichMode = " + mWhichMode);
 		}
 
@@ -264,7 +264,7 @@ public final class ActivityDetail extends Activity {
 
 		/** background color **/
 		if(!mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if(mWhichMode == 1) {
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());				
 			}
 			else {
@@ -306,7 +306,7 @@ public final class ActivityDetail extends Activity {
 		ll.addView(mSignatureIv);
 
 		/** scroll layout **/
-		if(mWhichMode == 1) {
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		else {
@@ -323,7 +323,7 @@ public final class ActivityDetail extends Activity {
 
 		/** Email Button -- Enable Function **/
 		mLayoutParams = new RelativeLayout.LayoutParams(311, 59);
-		if(mWhichMode == 1) {
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		}
@@ -348,7 +348,7 @@ public final class ActivityDetail extends Activity {
 			// The auth action replaces the 311x59 params with a 206x56 size and repeats the same
 			// placement rules.
 			mLayoutParams = new RelativeLayout.LayoutParams(206, 56);
-			if(mWhichMode == 1) {
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 				mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			}

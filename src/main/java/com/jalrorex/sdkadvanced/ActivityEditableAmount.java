@@ -48,7 +48,7 @@ public final class ActivityEditableAmount extends Activity {
 	 */
 	private String mTempAmount = "";
 
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -45,7 +45,7 @@ public final class ActivityEmailReceipt extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView, which runs at the end of initialTasks.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mWhichMode = 0;
+		mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 		// Without the expected value in the " " extra the activity finishes without building any
 		// views.
 		if (getIntent().getStringExtra(" ") != null) {
@@ -81,10 +81,10 @@ public final class ActivityEmailReceipt extends Activity {
 		// mWhichMode 1 is the portrait layout and 2 the landscape one; it picks sizes and margins
 		// for every view built afterwards.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			APIBLogs.i("ActivityEmailReceipt", "whichMode = " + mWhichMode);
 		} else {
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			APIBLogs.i("ActivityEmailReceipt", "whichMode = " + mWhichMode);
 		}
 		initializeVariables();
@@ -111,7 +111,7 @@ public final class ActivityEmailReceipt extends Activity {
 	private void initializeVariables() {
 		mParentLayoutRl = new RelativeLayout(this);
 		// Portrait sticker is full width and 309 high; landscape is 320 wide and full height.
-		if (mWhichMode == 1)
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mStickerRl = mViewsUtilInstance.getStickerLayout(
 					LayoutParams.MATCH_PARENT, 309);
 		else
@@ -137,7 +137,7 @@ public final class ActivityEmailReceipt extends Activity {
 		// exists; otherwise the configured color is used.
 		if (!mCustomizeInstance.getBackgroundColorEnabled()
 				&& mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if (mWhichMode == 1)
+			if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance
 						.getPortraitBackgroundDrawable());
 			else
@@ -159,7 +159,7 @@ public final class ActivityEmailReceipt extends Activity {
 	// Setting Buttons
 	private void setButtons() {
 		RelativeLayout.LayoutParams mLayoutParams = null;
-		if (mWhichMode == 1) {
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams = new RelativeLayout.LayoutParams(318, 62);
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 					RelativeLayout.TRUE);
@@ -190,7 +190,7 @@ public final class ActivityEmailReceipt extends Activity {
 		mNoThanks.setLayoutParams(mLayoutParams);
 		mParentLayoutRl.addView(mNoThanks);
 
-		if (mWhichMode == 1) {
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mLayoutParams = new RelativeLayout.LayoutParams(318, 62);
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,
 					RelativeLayout.TRUE);
@@ -232,7 +232,7 @@ public final class ActivityEmailReceipt extends Activity {
 				221, 226, 255, 186, 220, 223 };
 		// Landscape moves every child up by 70, e.g. the amount from 100 to 30 and the e-mail
 		// field from 220 to 150.
-		if (mWhichMode != 1) {
+		if (mWhichMode != Configuration.ORIENTATION_PORTRAIT) {
 			for (int h = 0; h < mTopMarginParams.length; h++) {
 				mTopMarginParams[h] -= 70;
 			}

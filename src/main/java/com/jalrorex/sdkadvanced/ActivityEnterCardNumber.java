@@ -61,7 +61,7 @@ public final class ActivityEnterCardNumber extends Activity{
 	private String mStaticString = "MM/YY";
 	private StringBuffer mSbForExpiration = new StringBuffer("MM/YY");
 
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,12 +126,12 @@ public final class ActivityEnterCardNumber extends Activity{
 		// choice below depends on it.
 		if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			APIBLogs.i("ActivityEnterCardNumber", "whichMode = "+mWhichMode);
 		}
 		else
 		{
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			APIBLogs.i("ActivityEnterCardNumber", "whichMode = "+mWhichMode);
 		}
 
@@ -180,7 +180,7 @@ public final class ActivityEnterCardNumber extends Activity{
 	{
 		mParentLayoutRl = new RelativeLayout(this);
 
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mStickerRl = mViewsUtilInstance.getStickerLayout(RelativeLayout.LayoutParams.FILL_PARENT, 140);
 		else
 			mStickerRl = mViewsUtilInstance.getStickerLayout(RelativeLayout.LayoutParams.FILL_PARENT, 90);
@@ -200,7 +200,7 @@ public final class ActivityEnterCardNumber extends Activity{
 
 		int temp = APIBR.id.enter_card_screen_card_no_et;
 
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 		{
 			mAllTextViews[0] = getTextViewsForData(new int[]{7,13,5,0}, 300);
 			mAllTextViews[1] = getTextViewsForData(new int[]{7,59,5,0}, 100);
@@ -271,7 +271,7 @@ public final class ActivityEnterCardNumber extends Activity{
 			mKeyPadViews[i].setOnClickListener(keyPadClickListener);
 			tempString = "";
 			tempString1 = "";
-			if(mWhichMode == 1)
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			{
 				tempString = "keypad_"+i+".png";
 				tempString1 = "keypad_"+i+"_hover.png";
@@ -287,7 +287,7 @@ public final class ActivityEnterCardNumber extends Activity{
 
 		mKeyPadDeleteView.setId(APIBR.id.enter_card_screen_keypad_delete_iv);
 		mKeyPadDeleteView.setOnClickListener(keyPadClickListener);
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mKeyPadDeleteView.setBackgroundDrawable(
 					mAppUtilsInstance.getSelectorDrawable(this, "keypad_delete.png", "keypad_delete_hover.png"));
 		else
@@ -296,7 +296,7 @@ public final class ActivityEnterCardNumber extends Activity{
 
 		mKeyPadReturnView.setId(APIBR.id.enter_card_screen_keypad_abc_iv);
 		mKeyPadReturnView.setOnClickListener(keyPadClickListener);
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mKeyPadReturnView.setBackgroundDrawable(
 					mAppUtilsInstance.getSelectorDrawable(this, "keypad_return.png", "keypad_return_hover.png"));
 		else
@@ -314,7 +314,7 @@ public final class ActivityEnterCardNumber extends Activity{
 		if(!mCustomizeInstance.getBackgroundColorEnabled() 
 				&& mCustomizeInstance.getPortraitBackgroundDrawable() != null)
 		{
-			if(mWhichMode == 1)
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			{
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			}
@@ -344,7 +344,7 @@ public final class ActivityEnterCardNumber extends Activity{
 		mLayoutParams = new LayoutParams(101,56);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		if(mWhichMode != 1)
+		if(mWhichMode != Configuration.ORIENTATION_PORTRAIT)
 		{
 			int screenWidth = mAppUtilsInstance.getScreenResolution(this)[0];
 			// This centres the back and charge buttons as a pair: 101 + 38 + 207 = 346 px. On an
@@ -360,7 +360,7 @@ public final class ActivityEnterCardNumber extends Activity{
 		//mChargeIv
 		mLayoutParams = new LayoutParams(207,56);
 		mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		else
 		{
@@ -385,7 +385,7 @@ public final class ActivityEnterCardNumber extends Activity{
 
 	private void addViewsToStickerLayout()
 	{
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 		{
 
 			mAllTitleTextViews[0] = getTextViewsForStatic(new int[]{7,0,0,0}, "CARD NO.",300);
@@ -435,7 +435,7 @@ public final class ActivityEnterCardNumber extends Activity{
 	private void addTouchSensitiveViews()
 	{
 
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 		{
 
 			mAllTouchSensitiveViews[0] = getViewsForTouch(new int[]{7,0,0,0},250);
@@ -606,7 +606,7 @@ public final class ActivityEnterCardNumber extends Activity{
 	private void setKeypad(int[] relativeTo, View v)
 	{
 		RelativeLayout.LayoutParams rllp = null;
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			rllp = new RelativeLayout.LayoutParams(105, 59);
 		else 
 		{
@@ -798,7 +798,7 @@ public final class ActivityEnterCardNumber extends Activity{
 	{
 		// touch view ids run 10-15; dropping the leading digit gives the field index
 		viewsId = Integer.parseInt((viewsId+"").substring(1));
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 		{
 			switchFocusViews(viewsId);
 		}
@@ -928,12 +928,12 @@ public final class ActivityEnterCardNumber extends Activity{
 							// When an invoice was supplied, return on the last editable field
 							// (street in portrait, ZIP in landscape) wraps to the card field and
 							// hides the keypad. The invoice field is never reached this way.
-							if(mWhichMode == 1 && mWhichTextToHighLight == 4)
+							if(mWhichMode == Configuration.ORIENTATION_PORTRAIT && mWhichTextToHighLight == 4)
 							{
 								switchFocusViews(0);	
 								displayOrHideKeyboard(2);
 							}
-							else if(mWhichMode == 2 && mWhichTextToHighLight == 3)
+							else if(mWhichMode == Configuration.ORIENTATION_LANDSCAPE && mWhichTextToHighLight == 3)
 							{
 								switchFocusViews(0);	
 								displayOrHideKeyboard(2);
@@ -972,21 +972,21 @@ public final class ActivityEnterCardNumber extends Activity{
 		case 2:
 			// In landscape the return key follows the screen order: card, expiry, CVV, street (4),
 			// ZIP (3), invoice.
-			if(mWhichMode == 1)
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 				switchFocusViews(3);
 			else
 				switchFocusViews(4);
 			break;
 
 		case 3:
-			if(mWhichMode == 1)
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 				switchFocusViews(4);
 			else
 				switchFocusViews(5);
 			break;
 
 		case 4:
-			if(mWhichMode == 1)
+			if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 				switchFocusViews(5);
 			else
 				switchFocusViews(3);
@@ -1312,7 +1312,7 @@ public final class ActivityEnterCardNumber extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// The sticker background is chosen per mode each time the screen resumes.
-		if(mWhichMode == 1)
+		if(mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mStickerRl.setBackgroundDrawable(mAppUtilsInstance.getDrawable(this, "sticker_manual_entry.png"));
 		else
 			mStickerRl.setBackgroundDrawable(mAppUtilsInstance.getDrawable(this, "sticker_sma.png"));

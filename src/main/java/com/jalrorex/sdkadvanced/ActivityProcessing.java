@@ -110,7 +110,7 @@ public final class ActivityProcessing extends Activity{
 	private static final int RESPONSE_FAILED = 500;
 	
 	/* Variable to store Orientation Mode. */
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 	
 	/**
      * onCreate() method. Removes the title bar and calls initialTasks() 

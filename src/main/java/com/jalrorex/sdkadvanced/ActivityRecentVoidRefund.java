@@ -35,7 +35,7 @@ public final class ActivityRecentVoidRefund extends Activity {
 	private String mFromWhichClick = "";
 	/** 1 recent, 2 void, 3 refund, 4 pre-auths, as DatabaseTransactions and ListAdapter take it */
 	private int mListType = 0;
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public final class ActivityRecentVoidRefund extends Activity {
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 		} else {
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 		}
 
 		// The title of each list, and 1 where its sub-title bar carries the search button.
@@ -104,7 +104,7 @@ public final class ActivityRecentVoidRefund extends Activity {
 		mParentLayoutRl.setId(APIBR.id.parent_layout_rl);
 		mParentLayoutRl.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		if (!mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if (mWhichMode == 1) {
+			if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			} else {
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getLandscapeBackgroundDrawable());

@@ -53,7 +53,7 @@ public final class ActivitySearch extends Activity {
     private SharedViewsUtils mViewsUtilInstance = null;
     private CustomizeSDKAdvanced mCustomizeInstance = null;
 
-    private int mWhichMode = 0;
+    private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 
     // -- Variables used in the class.
 
@@ -115,10 +115,10 @@ public final class ActivitySearch extends Activity {
         // for portrait, 2 for anything else. Orientation settings other than PORTRAIT, USER and
         // LANDSCAPE leave the requested orientation untouched.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mWhichMode = 1;
+            mWhichMode = Configuration.ORIENTATION_PORTRAIT;
             APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);
         } else {
-            mWhichMode = 2;
+            mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
             APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);
         }
 
@@ -156,7 +156,7 @@ public final class ActivitySearch extends Activity {
         if (!mCustomizeInstance.getBackgroundColorEnabled()
                 && mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
 
-            if (mWhichMode == 1) {
+            if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
                 mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance
                         .getPortraitBackgroundDrawable());
             } else {
@@ -200,7 +200,7 @@ public final class ActivitySearch extends Activity {
         // -- Of Container LinearLayout.
 
         // Params for the container ScrollView.
-        if (mWhichMode == 1) {
+        if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
             mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
@@ -224,7 +224,7 @@ public final class ActivitySearch extends Activity {
         mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        if (mWhichMode == 1) {
+        if (mWhichMode == Configuration.ORIENTATION_PORTRAIT) {
             mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             mLayoutParams.addRule(RelativeLayout.BELOW, sv.getId());
             mLayoutParams.setMargins(0, 50, 0, 0);

@@ -79,7 +79,7 @@ public final class ActivityTransactionAuth extends Activity {
 	ArrayList<String> al = null;	
 	private static final int REQUEST_FAILED = 8;
 	
-	private int mWhichMode = 0 ;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED ;
 	
 	RequestTask mRequestTask = null;
 
@@ -104,12 +104,12 @@ public final class ActivityTransactionAuth extends Activity {
 		 super.onConfigurationChanged(newConfig);
 		
 		 if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-			 mWhichMode = 1 ;
+			 mWhichMode = Configuration.ORIENTATION_PORTRAIT ;
 		 
 			 viewsToChangeForOrientation();
 	
 		 }else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			 mWhichMode = 2 ;
+			 mWhichMode = Configuration.ORIENTATION_LANDSCAPE ;
 		
 			 viewsToChangeForOrientation();
 		}
@@ -126,10 +126,10 @@ public final class ActivityTransactionAuth extends Activity {
 		}
 		
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )	{
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			APIBLogs.i("ActivityRecentVoidRefund","whichMode = " + mWhichMode );
 		}else{ 			
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			APIBLogs.i("ActivityRecentVoidRefund","whichMode = " + mWhichMode );
 		}
 		
@@ -222,7 +222,7 @@ public final class ActivityTransactionAuth extends Activity {
 		
 		if(! mCustomizeInstance.getBackgroundColorEnabled() && mCustomizeInstance.getPortraitBackgroundDrawable()!= null ){
 
-			if ( mWhichMode == 1 ) { 
+			if ( mWhichMode == Configuration.ORIENTATION_PORTRAIT ) { 
 				
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			}else{
@@ -255,7 +255,7 @@ public final class ActivityTransactionAuth extends Activity {
 			ll.addView(getViewsForLines());
 		}
 	
-		if( mWhichMode == 1 ) {
+		if( mWhichMode == Configuration.ORIENTATION_PORTRAIT ) {
 			
 			mLayoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
 		}else{
@@ -312,7 +312,7 @@ public final class ActivityTransactionAuth extends Activity {
 		
 				mLayoutParams = new RelativeLayout.LayoutParams( 256, 256 );
 
-				if ( mWhichMode == 1 ) {					
+				if ( mWhichMode == Configuration.ORIENTATION_PORTRAIT ) {					
 					mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);				
 				}else{				
 					mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

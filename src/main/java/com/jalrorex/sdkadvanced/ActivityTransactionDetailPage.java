@@ -98,7 +98,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 	private String mWhichPosition = "";
 
 	/* for orientation set */
-	private int mWhichMode = 0;
+	private int mWhichMode = Configuration.ORIENTATION_UNDEFINED;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,10 +131,10 @@ public final class ActivityTransactionDetailPage extends Activity {
 		// Re-lays out the status image and title bar for the new mode. Any orientation other than
 		// portrait or landscape leaves the layout as it is.
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			viewsToChangeForOrientation();
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			viewsToChangeForOrientation();
 		}
 	}
@@ -154,10 +154,10 @@ public final class ActivityTransactionDetailPage extends Activity {
 		}
 		/* checking whether phone is in portrait or Landscape */
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mWhichMode = 1;
+			mWhichMode = Configuration.ORIENTATION_PORTRAIT;
 			APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);
 		} else {
-			mWhichMode = 2;
+			mWhichMode = Configuration.ORIENTATION_LANDSCAPE;
 			APIBLogs.i("ActivityRecentVoidRefund", "whichMode = " + mWhichMode);
 		}
 		initializeVariables();
@@ -241,7 +241,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 		mParentLayoutRl.setLayoutParams(mLayoutParams);
 		if (!mCustomizeInstance.getBackgroundColorEnabled()
 				&& mCustomizeInstance.getPortraitBackgroundDrawable() != null) {
-			if (mWhichMode == 1)
+			if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getPortraitBackgroundDrawable());
 			else
 				mParentLayoutRl.setBackgroundDrawable(mCustomizeInstance.getLandscapeBackgroundDrawable());
@@ -264,7 +264,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 			ll.addView(getViewsForLines());
 		}
 
-		if (mWhichMode == 1)
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		else
 			mLayoutParams = new LayoutParams(320, LayoutParams.WRAP_CONTENT);
@@ -315,7 +315,7 @@ public final class ActivityTransactionDetailPage extends Activity {
 		mLayoutParams = new LayoutParams(256, 256);
 		// Portrait centres the 256x256 status image. Landscape only centres it horizontally, 2
 		// pixels above the top.
-		if (mWhichMode == 1)
+		if (mWhichMode == Configuration.ORIENTATION_PORTRAIT)
 			mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		else {
 			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

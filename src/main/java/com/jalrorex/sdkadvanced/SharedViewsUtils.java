@@ -1,6 +1,7 @@
 package com.jalrorex.sdkadvanced;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
@@ -48,7 +49,7 @@ class SharedViewsUtils {
 	 * Drawable
 	 * 
 	 * @param whichMode
-	 *            1 for portrait, anything else for landscape
+	 *            Configuration.ORIENTATION_PORTRAIT for portrait, anything else for landscape
 	 * @return TitleBar horizontal Divider bar view.
 	 * 
 	 */
@@ -65,7 +66,7 @@ class SharedViewsUtils {
 		mTopBarV.setLayoutParams(mTopBarParams);
 
 		// if passed mode is portrait
-		if (whichMode == 1) {
+		if (whichMode == Configuration.ORIENTATION_PORTRAIT) {
 			mTopBarV
 					.setBackgroundDrawable(CustomizeSDKAdvanced.getInstance(
 							context).getMerchantLogoPortraitDrawable());
