@@ -14,14 +14,14 @@ import android.widget.TextView;
 class ListLayoutForRecent extends RelativeLayout{
 	
 	/**
-	 * The numbers repeat in ListLayoutForVoid; lookups stay unambiguous because each search runs
+	 * The ids repeat in ListLayoutForVoid; lookups stay unambiguous because each search runs
 	 * only inside one row's view tree.
 	 */
-	final static int CARD_TYPE_ID 		= 36;
-	final static int DATE_ID 			= 37;
-	final static int CARD_NUMBER_ID 	= 39;
-	final static int AMOUNT_ID 			= 40;
-	final static int ARROWIMAGE_ID 		= 41;
+	final static int CARD_TYPE_ID 		= APIBR.id.history_sub_card_type_tv;
+	final static int DATE_ID 			= APIBR.id.history_sub_date_tv;
+	final static int CARD_NUMBER_ID 	= APIBR.id.history_sub_card_number_tv;
+	final static int AMOUNT_ID 			= APIBR.id.history_sub_amount_tv;
+	final static int ARROWIMAGE_ID 		= APIBR.id.history_sub_arrow_iv;
 	
 	ListLayoutForRecent(Context context){
 		super(context);

@@ -17,15 +17,15 @@ class ListLayoutForVoid extends RelativeLayout{
 	 * ListAdapter looks up CARD_TYPE_ID, LAST4DIGITS_ID, AMOUNT_ID, DATE_ID and TIME_ID; the two
 	 * label ids are never looked up.
 	 */
-	final static int CARD_TYPE_ID 		= 36;
-	final static int DATE_ID 			= 37;
-	final static int TIME_ID 			= 38;
-	final static int AMOUNT_ID 			= 40;
-	final static int ARROWIMAGE_ID 		= 41;
+	final static int CARD_TYPE_ID 		= APIBR.id.history_sub_card_type_tv;
+	final static int DATE_ID 			= APIBR.id.history_sub_date_tv;
+	final static int TIME_ID 			= APIBR.id.history_sub_time_tv;
+	final static int AMOUNT_ID 			= APIBR.id.history_sub_amount_tv;
+	final static int ARROWIMAGE_ID 		= APIBR.id.history_sub_arrow_iv;
 	
-	final static int LAST4DIGITS_ID		= 49;
-	final static int LAST4DIGITS_STATIC	= 50;
-	final static int AMOUNT_STATUC 		= 51;
+	final static int LAST4DIGITS_ID		= APIBR.id.history_sub_last_4_digits_tv;
+	final static int LAST4DIGITS_STATIC	= APIBR.id.history_sub_last_4_digits_static;
+	final static int AMOUNT_STATIC 		= APIBR.id.history_sub_amount_static;
 	
 	ListLayoutForVoid(Context context){
 		super(context);
@@ -43,7 +43,7 @@ class ListLayoutForVoid extends RelativeLayout{
         rl.addView(getTextViewNormal(context,LAST4DIGITS_STATIC,
         		new int[] {130,2,0,0},"LAST 4 DIGITS"));
         
-        rl.addView(getTextViewNormal(context,AMOUNT_STATUC,
+        rl.addView(getTextViewNormal(context,AMOUNT_STATIC,
         	    new int[] {228,2,0,0},"AMOUNT"));
         
         
