@@ -267,24 +267,24 @@ public final class ActivityEmailReceipt extends Activity {
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		rllp.setMargins(12, mTopMarginParams[2], 0, 0);
-		TextView priceTv1 = new TextView(this);
-		priceTv1.setText("TOTAL\nAMOUNT");
-		priceTv1.setTextColor(0xff808384);
-		priceTv1.setTextSize(10);
-		priceTv1.setTypeface(Typeface.DEFAULT_BOLD);
-		priceTv1.setLayoutParams(rllp);
-		mStickerRl.addView(priceTv1);
+		TextView totalAmountLabelTv = new TextView(this);
+		totalAmountLabelTv.setText("TOTAL\nAMOUNT");
+		totalAmountLabelTv.setTextColor(0xff808384);
+		totalAmountLabelTv.setTextSize(10);
+		totalAmountLabelTv.setTypeface(Typeface.DEFAULT_BOLD);
+		totalAmountLabelTv.setLayoutParams(rllp);
+		mStickerRl.addView(totalAmountLabelTv);
 
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		rllp.setMargins(12, mTopMarginParams[3], 0, 0);
-		TextView priceTv2 = new TextView(this);
-		priceTv2.setText("$");
-		priceTv2.setTextColor(0xff808384);
-		priceTv2.setTextSize(20);
-		priceTv2.setTypeface(Typeface.DEFAULT_BOLD);
-		priceTv2.setLayoutParams(rllp);
-		mStickerRl.addView(priceTv2);
+		TextView dollarSignTv = new TextView(this);
+		dollarSignTv.setText("$");
+		dollarSignTv.setTextColor(0xff808384);
+		dollarSignTv.setTextSize(20);
+		dollarSignTv.setTypeface(Typeface.DEFAULT_BOLD);
+		dollarSignTv.setLayoutParams(rllp);
+		mStickerRl.addView(dollarSignTv);
 
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -298,13 +298,13 @@ public final class ActivityEmailReceipt extends Activity {
 				LayoutParams.WRAP_CONTENT);
 		rllp.setMargins(0, mTopMarginParams[5], 0, 0);
 		rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		TextView priceTv3 = new TextView(this);
-		priceTv3.setText("CLIENT PROFILE");
-		priceTv3.setTextColor(0xff808384);
-		priceTv3.setTextSize(16);
-		priceTv3.setTypeface(Typeface.DEFAULT_BOLD);
-		priceTv3.setLayoutParams(rllp);
-		mStickerRl.addView(priceTv3);
+		TextView clientProfileTv = new TextView(this);
+		clientProfileTv.setText("CLIENT PROFILE");
+		clientProfileTv.setTextColor(0xff808384);
+		clientProfileTv.setTextSize(16);
+		clientProfileTv.setTypeface(Typeface.DEFAULT_BOLD);
+		clientProfileTv.setLayoutParams(rllp);
+		mStickerRl.addView(clientProfileTv);
 
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -317,13 +317,13 @@ public final class ActivityEmailReceipt extends Activity {
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		rllp.setMargins(12, mTopMarginParams[7], 0, 0);
-		TextView priceTv4 = new TextView(this);
-		priceTv4.setText("CUSTOMER \nNAME");
-		priceTv4.setTextColor(0xff808384);
-		priceTv4.setTextSize(11);
-		priceTv4.setTypeface(Typeface.DEFAULT_BOLD);
-		priceTv4.setLayoutParams(rllp);
-		mStickerRl.addView(priceTv4);
+		TextView customerNameLabelTv = new TextView(this);
+		customerNameLabelTv.setText("CUSTOMER \nNAME");
+		customerNameLabelTv.setTextColor(0xff808384);
+		customerNameLabelTv.setTextSize(11);
+		customerNameLabelTv.setTypeface(Typeface.DEFAULT_BOLD);
+		customerNameLabelTv.setLayoutParams(rllp);
+		mStickerRl.addView(customerNameLabelTv);
 
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -336,13 +336,13 @@ public final class ActivityEmailReceipt extends Activity {
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		rllp.setMargins(12, mTopMarginParams[9], 0, 0);
-		TextView priceTv5 = new TextView(this);
-		priceTv5.setText("CUSTOMER \nE-MAIL");
-		priceTv5.setTextColor(0xff808384);
-		priceTv5.setTextSize(11);
-		priceTv5.setTypeface(Typeface.DEFAULT_BOLD);
-		priceTv5.setLayoutParams(rllp);
-		mStickerRl.addView(priceTv5);
+		TextView customerEmailLabelTv = new TextView(this);
+		customerEmailLabelTv.setText("CUSTOMER \nE-MAIL");
+		customerEmailLabelTv.setTextColor(0xff808384);
+		customerEmailLabelTv.setTextSize(11);
+		customerEmailLabelTv.setTypeface(Typeface.DEFAULT_BOLD);
+		customerEmailLabelTv.setLayoutParams(rllp);
+		mStickerRl.addView(customerEmailLabelTv);
 
 		rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
