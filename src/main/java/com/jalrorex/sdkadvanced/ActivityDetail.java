@@ -689,16 +689,16 @@ public final class ActivityDetail extends Activity {
 	/**
 	 * inputEmailDialog : Show Dialog for Email
 	 */
-	private void inputEmailDialog(String text, String text2) {
+	private void inputEmailDialog(String name, String email) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Please Enter Email Address");
 
 		inputName = new EditText(this);
 		inputName.setHint("Name");
-		inputName.setText(text);
+		inputName.setText(name);
 		inputEmail = new EditText(this);
 		inputEmail.setHint("Email address");
-		inputEmail.setText(text2);
+		inputEmail.setText(email);
 
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
