@@ -72,8 +72,8 @@ public final class ActivityCardTypePicker extends Activity {
 	private void initialTasks() {
 		initializeInstances();
 		
-		// PORTRAIT locks portrait, while USER and LANDSCAPE both lock landscape. Any other value leaves the
-		// orientation unrequested.
+		// PORTRAIT locks portrait, while USER and LANDSCAPE both lock landscape. Any other value
+		// leaves the orientation unrequested.
 		if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) { // only portrait mode
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER || mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) { // only landscape mode or both portrait and landscape mode

@@ -56,8 +56,8 @@ public final class ActivityDatePicker extends Activity {
 
 				initializeInstances();
 
-				// PORTRAIT locks portrait and LANDSCAPE or USER lock landscape. Any other value leaves orientation
-				// to the device.
+				// PORTRAIT locks portrait and LANDSCAPE or USER lock landscape. Any other value
+				// leaves orientation to the device.
 				if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER

@@ -113,8 +113,8 @@ public final class ActivityDetail extends Activity {
 	private void initialTasks() {
 		initializeInstances();
 
-		// Configured PORTRAIT forces portrait, and USER or LANDSCAPE force landscape. Any other value
-		// leaves the orientation free.
+		// Configured PORTRAIT forces portrait, and USER or LANDSCAPE force landscape. Any other
+		// value leaves the orientation free.
 		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Orientation: Portrait
 		} else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER ||
@@ -594,8 +594,8 @@ public final class ActivityDetail extends Activity {
 	 */
 	private void screenOrientationChange(int which) {
 		// Mode 1 locks the screen only when the configured orientation is not already fixed, since
-		// PORTRAIT, USER and LANDSCAPE are fixed by initialTasks. Mode 2 restores the configured orientation, or the
-		// user's preference when none is set.
+		// PORTRAIT, USER and LANDSCAPE are fixed by initialTasks. Mode 2 restores the configured
+		// orientation, or the user's preference when none is set.
 		if(which == 1) {
 			/** lock the current screen orientation **/
 			if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {

@@ -72,7 +72,8 @@ public final class ActivityEmailReceipt extends Activity {
 	// Initial Tasks
 	private void initialTasks(Bundle savedInstanceState) {
 		initializeInstances();
-		// PORTRAIT means portrait, LANDSCAPE and USER landscape; any other value leaves the orientation free.
+		// PORTRAIT means portrait, LANDSCAPE and USER landscape; any other value leaves the
+		// orientation free.
 		if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else if (mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER

@@ -110,8 +110,8 @@ public final class ActivityEnterCardNumber extends Activity{
 		initializeInstances();
 
 		mCustomizeInstance.setCustomerName("");
-		// PORTRAIT requests portrait, and USER or LANDSCAPE request landscape. Any other value leaves the
-		// orientation unchanged.
+		// PORTRAIT requests portrait, and USER or LANDSCAPE request landscape. Any other value
+		// leaves the orientation unchanged.
 		if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -262,8 +262,8 @@ public final class ActivityEnterCardNumber extends Activity{
 		tempString1 = "";
 		int temp = APIBR.id.enter_card_screen_keypad_0_iv;
 
-		// Digit keys get consecutive ids in digit order. keyPadClickListener recovers the digit from
-		// the array index, not from the id value.
+		// Digit keys get consecutive ids in digit order. keyPadClickListener recovers the digit
+		// from the array index, not from the id value.
 		for(int i=0;i<mKeyPadViews.length;i++)
 		{
 			mKeyPadViews[i] = new View(this);

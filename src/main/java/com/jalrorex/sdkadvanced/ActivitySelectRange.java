@@ -57,8 +57,8 @@ public final class ActivitySelectRange extends Activity
 	private void initialTasks()
 	{
 		initializeInstances() ;
-		// PORTRAIT forces portrait, and LANDSCAPE or USER forces landscape. Any other value leaves the orientation
-		// unchanged.
+		// PORTRAIT forces portrait, and LANDSCAPE or USER forces landscape. Any other value leaves
+		// the orientation unchanged.
 		if(mCustomizeInstance.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -268,8 +268,8 @@ public final class ActivityTransactionDetailPage extends Activity {
 			mLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		else
 			mLayoutParams = new LayoutParams(320, LayoutParams.WRAP_CONTENT);
-		// history_sub_title_rl is not set in this class. The scroll view is placed below whichever view in
-		// mParentLayoutRl carries it.
+		// history_sub_title_rl is not set in this class. The scroll view is placed below whichever
+		// view in mParentLayoutRl carries it.
 		mLayoutParams.addRule(RelativeLayout.BELOW, APIBR.id.history_sub_title_rl);
 		ScrollView sl = new ScrollView(this);
 		sl.setFadingEdgeLength(0);
